@@ -2,8 +2,10 @@ package com.drabeto.screenrecoder.gamerecoder;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -24,6 +26,7 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.drabeto.screenrecoder.gamerecoder.Utils.FNCY_Help;
@@ -391,7 +394,11 @@ public class FNCY_PlayerActivity extends AppCompatActivity {
     }
 
     public void onShareCLick(View view) {
-
+        Uri videoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mVideos.get(mCurrentPosition));
+        Intent videoShare = new Intent(Intent.ACTION_SEND);
+        videoShare.setType("video/*");
+        videoShare.putExtra(Intent.EXTRA_STREAM, videoUri);
+        startActivity(Intent.createChooser(videoShare, "Share"));
     }
 
     @Override

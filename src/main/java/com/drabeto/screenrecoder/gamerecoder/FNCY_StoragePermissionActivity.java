@@ -86,8 +86,8 @@ public class FNCY_StoragePermissionActivity extends Activity {
 
 
                         FNCY_ScreenRecordService.mImageReader = ImageReader.newInstance(
-                                FNCY_ScreenRecordService.mWidth,
-                                FNCY_ScreenRecordService.mHeight,
+                                FNCY_ScreenRecordService.DISPLAY_WIDTH,
+                                FNCY_ScreenRecordService.DISPLAY_HEIGHT,
                                 PixelFormat.RGBA_8888,    //此处相当于设置截图效果
                                 2); //最大的明显允许的Image数量
                         FNCY_ScreenRecordService.mSSVirtualDisplay = FNCY_ScreenRecordService.mMediaProjection.createVirtualDisplay("screen-shot",

@@ -1108,7 +1108,7 @@ public class FNCY_ScreenRecordService extends Service implements View.OnTouchLis
 
                         } else {
                             Log.d(TAG, "onClick: mprojection is not null");
-                            mImageReader = ImageReader.newInstance(DISPLAY_WIDTH, DISPLAY_WIDTH, PixelFormat.RGBA_8888, 1);
+                            mImageReader = ImageReader.newInstance(DISPLAY_WIDTH, DISPLAY_HEIGHT, PixelFormat.RGBA_8888, 1);
                             mSSVirtualDisplay = mMediaProjection.createVirtualDisplay("screen-shot", DISPLAY_WIDTH, DISPLAY_HEIGHT, mScreenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, mImageReader.getSurface(), null, null);
                             mImageReader.setOnImageAvailableListener(FNCYScreenRecordService, null);
                         }
