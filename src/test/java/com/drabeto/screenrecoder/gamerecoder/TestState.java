@@ -1,18 +1,28 @@
 package com.drabeto.screenrecoder.gamerecoder;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.drabeto.screenrecoder.gamerecoder.Services.FNCY_ScreenRecordService;
 import com.drabeto.screenrecoder.gamerecoder.Utils.FNCY_Help;
+import com.google.gson.Gson;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +61,37 @@ final class TestState {
             if (view.findViewById(id) != null) return view;
         }
         return null;
+    }
+
+    /** A file in ScreenRecoder/child, as the recorder or a screenshot leaves it. */
+    static File saved(String child, String name, long modified) throws IOException {
+        File file = new File(FNCY_Help.createDirs(RuntimeEnvironment.getApplication(), "ScreenRecoder", child), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (name.endsWith(".mp4")) {
+                out.write(new byte[]{0, 0, 0, 24});
+            } else {
+                Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(Color.BLUE);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    static String json(File... files) {
+        return new Gson().toJson(new ArrayList<>(Arrays.asList(files)));
+    }
+
+    /** Glide works on threads of its own: waits for what it hands to the main looper. */
+    static <T> T await(Supplier<T> result) throws InterruptedException {
+        T value = null;
+        for (int i = 0; i < 100 && value == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            value = result.get();
+        }
+        return value;
     }
 
     static int imageOf(View view) {

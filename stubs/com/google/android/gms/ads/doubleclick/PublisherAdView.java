@@ -1,13 +1,13 @@
-// Stand-in for the ad service's banner view (no ad service here): an empty view that never
-// loads an ad.
+// Stand-in for the ad service's banner view (no ad service here): an empty frame, taking no
+// room, that never loads an ad.
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdSize;
 
-public class PublisherAdView extends View {
+public class PublisherAdView extends FrameLayout {
 
     public PublisherAdView(Context context) {
         super(context);
