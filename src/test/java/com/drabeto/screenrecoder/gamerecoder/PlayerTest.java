@@ -36,6 +36,7 @@ public class PlayerTest {
 
     @Before
     public void setUp() throws Exception {
+        TestState.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         files = new File[]{TestState.saved("ScreenRecordings", "SR-1.mp4", 3_000_000L),
                 TestState.saved("ScreenRecordings", "SR-2.mp4", 2_000_000L),

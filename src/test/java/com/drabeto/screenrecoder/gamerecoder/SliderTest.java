@@ -33,6 +33,7 @@ public class SliderTest {
 
     @Before
     public void setUp() throws Exception {
+        TestState.reset();
         files = new File[]{TestState.saved("ScreenShots", "3.jpeg", 3_000_000L),
                 TestState.saved("ScreenShots", "2.jpeg", 2_000_000L),
                 TestState.saved("ScreenShots", "1.jpeg", 1_000_000L)};

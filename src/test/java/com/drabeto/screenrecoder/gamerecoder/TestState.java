@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
 import com.drabeto.screenrecoder.gamerecoder.Services.FNCY_ScreenRecordService;
 import com.drabeto.screenrecoder.gamerecoder.Utils.FNCY_Help;
 import com.google.gson.Gson;
@@ -15,6 +17,7 @@ import com.google.gson.Gson;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +52,8 @@ final class TestState {
         FNCY_SettingsActivity.SETTINGSISCREATED = false;
         FNCY_SettingsActivity.SETTINGSISRESUME = false;
         FNCY_SettingsActivity.mCameraSwitch = null;
+        // FileProvider keeps the first external storage root it saw, and each test has its own
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     static List<View> overlays() {
