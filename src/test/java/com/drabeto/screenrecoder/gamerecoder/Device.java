@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /** The test's part as the device and the system: consent, encoder profiles, screen frames. */
 final class Device {
@@ -94,7 +95,8 @@ final class Device {
         @Implementation
         protected Object nativeCreatePlanes(int numPlanes, int format, long usage) throws ClassNotFoundException {
             int width = getWidth();
-            ByteBuffer buffer = ByteBuffer.allocate(width * getHeight() * 4);
+            // the plane reads its buffer in native order, and the host's bitmap takes its ints as ARGB
+            ByteBuffer buffer = ByteBuffer.allocate(width * getHeight() * 4).order(ByteOrder.nativeOrder());
             while (buffer.hasRemaining()) buffer.putInt(color);
             buffer.rewind();
             Class<?> imageClass = Class.forName("android.media.ImageReader$SurfaceImage");

@@ -50,8 +50,10 @@ public class RecorderServiceTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
+    /** A tap: the frames between the finger's down and up run in between. */
     static void tap(View view) {
         touch(view, MotionEvent.ACTION_DOWN, 5, 300);
+        shadowOf(getMainLooper()).idle();
         touch(view, MotionEvent.ACTION_UP, 5, 300);
     }
 

@@ -41,6 +41,7 @@ final class TestState {
         FNCY_ScreenRecordService.mMediaProjection = null;
         FNCY_ScreenRecordService.mMediaRecorder = null;
         FNCY_ScreenRecordService.mVirtualDisplay = null;
+        FNCY_ScreenRecordService.mImageReader = null;
         FNCY_ScreenRecordService.FLOATINGFLAG = false;
         FNCY_ScreenRecordService.SSFLAG = false;
         FNCY_ScreenRecordService.DRAWINGFLAG = false;
