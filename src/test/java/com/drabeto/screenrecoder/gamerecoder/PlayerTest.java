@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -56,13 +55,6 @@ public class PlayerTest {
 
     private boolean shown(int id) {
         return player.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private void confirmDelete() {
-        player.findViewById(R.id.player_delete).performClick();
-        shadowOf(getMainLooper()).idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.delete_btn_pop).performClick();
     }
 
     @Test
@@ -114,12 +106,12 @@ public class PlayerTest {
     @Test
     public void deleteRemovesTheFilePlaysTheNextAndClosesWhenNoneIsLeft() {
         play(2, files);
-        confirmDelete();
+        TestState.confirmDelete(player.findViewById(R.id.player_delete));
         assertFalse(files[2].exists());
         assertEquals("SR-1.mp4", playing());
 
         play(0, files[1]);
-        confirmDelete();
+        TestState.confirmDelete(player.findViewById(R.id.player_delete));
         assertFalse(files[1].exists());
         assertTrue(player.isFinishing());
     }
@@ -129,7 +121,7 @@ public class PlayerTest {
         File folder = new File(files[0].getParentFile(), "folder");
         new File(folder, "inside").mkdirs();
         play(0, folder, files[0]);
-        confirmDelete();
+        TestState.confirmDelete(player.findViewById(R.id.player_delete));
         assertEquals("can't delete", ShadowToast.getTextOfLatestToast());
         assertTrue(folder.exists());
         player.findViewById(R.id.next_button).performClick();

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.PopupWindow;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -46,26 +45,19 @@ public class SliderTest {
         pager = viewer.findViewById(R.id.slider_view_pager);
     }
 
-    private void confirmDelete() {
-        viewer.findViewById(R.id.slider_delete).performClick();
-        shadowOf(getMainLooper()).idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.delete_btn_pop).performClick();
-    }
-
     @Test
     public void deleteRemovesTheImageShowsTheNextWrapsAndClosesWhenNoneIsLeft() {
         view(1, files);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        confirmDelete();
+        TestState.confirmDelete(viewer.findViewById(R.id.slider_delete));
         assertFalse(files[1].exists());
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        confirmDelete();
+        TestState.confirmDelete(viewer.findViewById(R.id.slider_delete));
         assertFalse(files[2].exists());
         assertEquals(0, pager.getCurrentItem());
-        confirmDelete();
+        TestState.confirmDelete(viewer.findViewById(R.id.slider_delete));
         assertFalse(files[0].exists());
         assertTrue(viewer.isFinishing());
     }

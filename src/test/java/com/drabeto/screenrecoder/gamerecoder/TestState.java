@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import androidx.core.content.FileProvider;
 
@@ -99,6 +100,14 @@ final class TestState {
             value = result.get();
         }
         return value;
+    }
+
+    /** Taps delete, then the delete button of the popup that asks. */
+    static void confirmDelete(View delete) {
+        delete.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.delete_btn_pop).performClick();
     }
 
     static int imageOf(View view) {

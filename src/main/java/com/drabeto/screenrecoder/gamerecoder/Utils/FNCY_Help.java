@@ -37,9 +37,6 @@ public class FNCY_Help {
      */
     public static void setSize(View view, int w, int h, boolean keepRatio) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (params == null) {
-            params = new ViewGroup.LayoutParams(0, 0);
-        }
         params.width = w * width / 1080;
         params.height = keepRatio ? params.width * h / w : h * height / 1920;
         view.setLayoutParams(params);
