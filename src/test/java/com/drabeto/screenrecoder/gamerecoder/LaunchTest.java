@@ -58,7 +58,7 @@ public class LaunchTest {
 
     @Test
     @Config(qualifiers = "de-rDE")
-    public void aFirstLaunchInTheEeaGoesThroughConsentOnce() {
+    public void aFirstLaunchInTheEeaGoesThroughTheConsentStep() {
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(FNCY_PermissionActivity.class.getName(), launchAndWait(10).getComponent().getClassName());
         assertTrue(app.getSharedPreferences("consentpreff", 0).getBoolean("isDone", false));
