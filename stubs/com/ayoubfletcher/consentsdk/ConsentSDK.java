@@ -30,7 +30,7 @@ public class ConsentSDK {
     }
 
     public static boolean isUserLocationWithinEea(Context context) {
-        return EEA_COUNTRIES.contains(context.getResources().getConfiguration().getLocales().get(0).getCountry());
+        return EEA_COUNTRIES.contains(context.getResources().getConfiguration().locale.getCountry());
     }
 
     /** The consent step: its dialog is made for the caller to dismiss, and the answer comes at once. */

@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 
 /**
  * Shared helpers: screen-relative sizing, the app's folders and files, bitmap saving and the
@@ -65,7 +64,7 @@ public class FNCY_Help {
         File[] list = new File(dir).listFiles(File::isFile);
         if (list != null) {
             files.addAll(Arrays.asList(list));
-            Collections.sort(files, Collections.reverseOrder(Comparator.comparingLong(File::lastModified)));
+            Collections.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         }
         return files;
     }
