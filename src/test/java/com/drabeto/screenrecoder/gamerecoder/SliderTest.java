@@ -1,6 +1,5 @@
 package com.drabeto.screenrecoder.gamerecoder;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
