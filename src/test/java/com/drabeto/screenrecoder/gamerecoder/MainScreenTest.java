@@ -47,10 +47,6 @@ public class MainScreenTest {
         activity = controller.get();
     }
 
-    private SharedPreferences settings() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("SCREEN_RECORD_SETTINGS", 0);
-    }
-
     private String nextActivity() {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
@@ -64,7 +60,7 @@ public class MainScreenTest {
     @Test
     public void tabsSwitchThePagerAndTheButtonsLeadOn() {
         start();
-        SharedPreferences settings = settings();
+        SharedPreferences settings = TestState.settings();
         assertFalse(settings.getBoolean("FLOATING_WINDOW", true));
         assertEquals(720, settings.getInt("VIDEO_RESOLUTION", 0));
         assertEquals(3, settings.getInt("VIDEO_COUNTDOWN", 0));
@@ -89,10 +85,10 @@ public class MainScreenTest {
 
     @Test
     public void theDefaultsAreWrittenOnlyOnce() {
-        settings().edit().putBoolean("FLOATING_WINDOW", false).putInt("VIDEO_RESOLUTION", 1080).commit();
+        TestState.settings().edit().putBoolean("FLOATING_WINDOW", false).putInt("VIDEO_RESOLUTION", 1080).commit();
         start();
-        assertEquals(1080, settings().getInt("VIDEO_RESOLUTION", 0));
-        assertFalse(settings().contains("VIDEO_COUNTDOWN"));
+        assertEquals(1080, TestState.settings().getInt("VIDEO_RESOLUTION", 0));
+        assertFalse(TestState.settings().contains("VIDEO_COUNTDOWN"));
     }
 
     @Test
@@ -100,7 +96,7 @@ public class MainScreenTest {
         ShadowSettings.setCanDrawOverlays(true);
         start();
         activity.findViewById(R.id.main_toggle_button).performClick();
-        assertTrue(settings().getBoolean("FLOATING_WINDOW", false));
+        assertTrue(TestState.settings().getBoolean("FLOATING_WINDOW", false));
         assertEquals(R.drawable.on, TestState.imageOf(activity.findViewById(R.id.main_toggle_button)));
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(FNCY_ScreenRecordService.class.getName(), service.getComponent().getClassName());
@@ -109,7 +105,7 @@ public class MainScreenTest {
         assertNotNull(TestState.overlayWith(R.id.mainButton));
 
         activity.findViewById(R.id.main_toggle_button).performClick();
-        assertFalse(settings().getBoolean("FLOATING_WINDOW", true));
+        assertFalse(TestState.settings().getBoolean("FLOATING_WINDOW", true));
         assertEquals(R.drawable.off, TestState.imageOf(activity.findViewById(R.id.main_toggle_button)));
         assertNull(TestState.overlayWith(R.id.mainButton));
     }
@@ -121,14 +117,14 @@ public class MainScreenTest {
         activity.findViewById(R.id.main_toggle_button).performClick();
         Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
-        assertFalse(settings().getBoolean("FLOATING_WINDOW", true));
+        assertFalse(TestState.settings().getBoolean("FLOATING_WINDOW", true));
 
         ShadowSettings.setCanDrawOverlays(true);
         controller.pause();
         shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null);
         assertEquals("Overlay Permission Granted :)", ShadowToast.getTextOfLatestToast());
         controller.resume();
-        assertTrue(settings().getBoolean("FLOATING_WINDOW", false));
+        assertTrue(TestState.settings().getBoolean("FLOATING_WINDOW", false));
         assertEquals(R.drawable.on, TestState.imageOf(activity.findViewById(R.id.main_toggle_button)));
         assertEquals(FNCY_ScreenRecordService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
@@ -150,7 +146,7 @@ public class MainScreenTest {
         shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null);
         assertEquals("Overlay Permission Denied :(", ShadowToast.getTextOfLatestToast());
         controller.resume();
-        assertFalse(settings().getBoolean("FLOATING_WINDOW", true));
+        assertFalse(TestState.settings().getBoolean("FLOATING_WINDOW", true));
         assertEquals(R.drawable.off, TestState.imageOf(activity.findViewById(R.id.main_toggle_button)));
     }
 }

@@ -53,7 +53,7 @@ public class OverlayToolsTest {
         ShadowSettings.setCanDrawOverlays(true);
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf((SensorManager) app.getSystemService(Application.SENSOR_SERVICE)).addSensor(accelerometer);
-        app.getSharedPreferences("SCREEN_RECORD_SETTINGS", 0).edit().putBoolean("FLOATING_WINDOW", true).putInt("VIDEO_COUNTDOWN", 0).commit();
+        TestState.settings().edit().putBoolean("FLOATING_WINDOW", true).putInt("VIDEO_COUNTDOWN", 0).commit();
         Robolectric.buildService(FNCY_ScreenRecordService.class).create();
         shadowOf(getMainLooper()).idle();
     }
@@ -177,7 +177,7 @@ public class OverlayToolsTest {
 
     @Test
     public void aShakeTakesAScreenshot() {
-        app.getSharedPreferences("SCREEN_RECORD_SETTINGS", 0).edit().putBoolean("SHAKINGIS", true).commit();
+        TestState.settings().edit().putBoolean("SHAKINGIS", true).commit();
         shake();
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(FNCY_StoragePermissionActivity.class.getName(), ask.getComponent().getClassName());
@@ -187,7 +187,7 @@ public class OverlayToolsTest {
     @Test
     public void aShakeStopsARunningRecording() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        app.getSharedPreferences("SCREEN_RECORD_SETTINGS", 0).edit().putBoolean("SHAKINGIS", true).commit();
+        TestState.settings().edit().putBoolean("SHAKINGIS", true).commit();
         Device.encoderProfiles();
         FNCY_ScreenRecordService.RESULT_CODE = Activity.RESULT_OK;
         FNCY_ScreenRecordService.DATA = Device.consent();

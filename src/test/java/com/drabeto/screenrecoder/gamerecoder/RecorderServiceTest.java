@@ -40,7 +40,7 @@ public class RecorderServiceTest {
         TestState.reset();
         app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
-        app.getSharedPreferences("SCREEN_RECORD_SETTINGS", 0).edit()
+        TestState.settings().edit()
                 .putBoolean("FLOATING_WINDOW", true).putBoolean("FLOATING_SS", true).commit();
         controller = Robolectric.buildService(FNCY_ScreenRecordService.class).create().startCommand(0, 1);
         shadowOf(getMainLooper()).idle();

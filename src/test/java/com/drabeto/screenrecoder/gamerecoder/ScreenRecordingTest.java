@@ -16,7 +16,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.TextView;
@@ -50,12 +49,8 @@ public class ScreenRecordingTest {
         app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
         Device.encoderProfiles();
-        settings().edit().putBoolean("FLOATING_WINDOW", true).putBoolean("FLOATING_SS", true)
+        TestState.settings().edit().putBoolean("FLOATING_WINDOW", true).putBoolean("FLOATING_SS", true)
                 .putInt("VIDEO_COUNTDOWN", 0).putInt("VIDEO_QUALITY", 5).putInt("VIDEO_FRAMERATE", 30).commit();
-    }
-
-    private SharedPreferences settings() {
-        return app.getSharedPreferences("SCREEN_RECORD_SETTINGS", 0);
     }
 
     private void startService() {
@@ -103,7 +98,7 @@ public class ScreenRecordingTest {
     @Test
     public void theFirstRecordingAsksForConsentCountsDownRecordsAndStops() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        settings().edit().putInt("VIDEO_COUNTDOWN", 3).putInt("VIDEO_RESOLUTION", 1080).commit();
+        TestState.settings().edit().putInt("VIDEO_COUNTDOWN", 3).putInt("VIDEO_RESOLUTION", 1080).commit();
         startService();
         Intent ask = recordFromTheFloatingButton();
         assertEquals(FNCY_PermissionAskActivity.class.getName(), ask.getComponent().getClassName());
@@ -236,7 +231,7 @@ public class ScreenRecordingTest {
         ShadowActivity.PermissionsRequest request = shadowOf(permission).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
         permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
-        assertTrue(settings().getBoolean("RECORD_AUDIO_FLAG", false));
+        assertTrue(TestState.settings().getBoolean("RECORD_AUDIO_FLAG", false));
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
         assertEquals(0, recorder().getAudioEncoder());
     }

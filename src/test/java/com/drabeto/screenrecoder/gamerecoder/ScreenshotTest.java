@@ -51,7 +51,7 @@ public class ScreenshotTest {
         TestState.reset();
         app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
-        app.getSharedPreferences("SCREEN_RECORD_SETTINGS", 0).edit().putBoolean("FLOATING_SS", true).commit();
+        TestState.settings().edit().putBoolean("FLOATING_SS", true).commit();
         Robolectric.buildService(FNCY_ScreenRecordService.class).create();
         shadowOf(getMainLooper()).idle();
     }
@@ -157,7 +157,7 @@ public class ScreenshotTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         Device.encoderProfiles();
         storedConsent();
-        app.getSharedPreferences("SCREEN_RECORD_SETTINGS", 0).edit().putInt("VIDEO_COUNTDOWN", 0).putBoolean("FLOATING_WINDOW", true).commit();
+        TestState.settings().edit().putInt("VIDEO_COUNTDOWN", 0).putBoolean("FLOATING_WINDOW", true).commit();
         FNCY_ScreenRecordService.createFloatingWindow();
         tapNotification("Record Screen");
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

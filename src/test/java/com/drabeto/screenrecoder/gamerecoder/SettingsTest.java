@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.drabeto.screenrecoder.gamerecoder.Services.FNCY_CameraRecordService;
@@ -40,10 +39,6 @@ public class SettingsTest {
         activity = controller.get();
     }
 
-    private SharedPreferences settings() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("SCREEN_RECORD_SETTINGS", 0);
-    }
-
     private void click(int id) {
         activity.findViewById(id).performClick();
     }
@@ -55,25 +50,25 @@ public class SettingsTest {
         click(R.id.settings_hide_view);
         click(R.id.settings_ss_hide_view);
         click(R.id.settings_shaking);
-        assertTrue(settings().getBoolean("HIDEVIEW", false));
-        assertTrue(settings().getBoolean("SSHIDEVIEW", false));
-        assertTrue(settings().getBoolean("SHAKINGIS", false));
+        assertTrue(TestState.settings().getBoolean("HIDEVIEW", false));
+        assertTrue(TestState.settings().getBoolean("SSHIDEVIEW", false));
+        assertTrue(TestState.settings().getBoolean("SHAKINGIS", false));
         assertEquals(R.drawable.settings_on, TestState.imageOf(activity.findViewById(R.id.settings_shaking)));
         click(R.id.settings_shaking);
-        assertFalse(settings().getBoolean("SHAKINGIS", true));
+        assertFalse(TestState.settings().getBoolean("SHAKINGIS", true));
         assertEquals(R.drawable.settings_off, TestState.imageOf(activity.findViewById(R.id.settings_shaking)));
 
         click(R.id.settings_resolution);
         click(R.id.settings_quality);
         click(R.id.settings_framerate);
         click(R.id.settings_countdown);
-        assertEquals(1080, settings().getInt("VIDEO_RESOLUTION", 0));
+        assertEquals(1080, TestState.settings().getInt("VIDEO_RESOLUTION", 0));
         assertEquals("1080p", ((TextView) activity.findViewById(R.id.settings_resolution)).getText().toString());
-        assertEquals(1, settings().getInt("VIDEO_QUALITY", 0));
-        assertEquals(60, settings().getInt("VIDEO_FRAMERATE", 0));
-        assertEquals(5, settings().getInt("VIDEO_COUNTDOWN", 0));
+        assertEquals(1, TestState.settings().getInt("VIDEO_QUALITY", 0));
+        assertEquals(60, TestState.settings().getInt("VIDEO_FRAMERATE", 0));
+        assertEquals(5, TestState.settings().getInt("VIDEO_COUNTDOWN", 0));
         click(R.id.settings_resolution);
-        assertEquals(240, settings().getInt("VIDEO_RESOLUTION", 0));
+        assertEquals(240, TestState.settings().getInt("VIDEO_RESOLUTION", 0));
 
         click(R.id.settings_privacy);
         assertEquals(FNCY_PrivacyPolicy.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -90,10 +85,10 @@ public class SettingsTest {
         Robolectric.buildService(FNCY_ScreenRecordService.class).create();
         open();
         click(R.id.settings_floating_ss);
-        assertTrue(settings().getBoolean("FLOATING_SS", false));
+        assertTrue(TestState.settings().getBoolean("FLOATING_SS", false));
         assertNotNull(TestState.overlayWith(R.id.screenshot_floating_btn));
         click(R.id.settings_floating_ss);
-        assertFalse(settings().getBoolean("FLOATING_SS", true));
+        assertFalse(TestState.settings().getBoolean("FLOATING_SS", true));
         assertNull(TestState.overlayWith(R.id.screenshot_floating_btn));
     }
 

@@ -1,6 +1,7 @@
 package com.drabeto.screenrecoder.gamerecoder;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -56,6 +57,11 @@ final class TestState {
         FNCY_SettingsActivity.mCameraSwitch = null;
         // FileProvider keeps the first external storage root it saw, and each test has its own
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /** The preferences the settings screen writes and the service reads. */
+    static SharedPreferences settings() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("SCREEN_RECORD_SETTINGS", 0);
     }
 
     static List<View> overlays() {
