@@ -122,6 +122,7 @@ public class FNCY_StoragePermissionActivity extends Activity {
                     Toast.makeText(this, "Please Give Draw Overlay Permission", Toast.LENGTH_SHORT).show();
             } else
                 Toast.makeText(this, "please grant permission first", Toast.LENGTH_SHORT).show();
+            finish();
         }
 
 

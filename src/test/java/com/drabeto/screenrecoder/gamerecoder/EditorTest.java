@@ -55,10 +55,14 @@ public class EditorTest {
         editor.findViewById(id).performClick();
     }
 
-    private void touch(View view, float x1, float y1, float x2, float y2) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x2, y2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x2, y2, 0));
+    // a finger's stroke comes through the window, at points over the shown image
+    private void touch(float x1, float y1, float x2, float y2) {
+        int[] image = new int[2];
+        editor.findViewById(R.id.main_image_view).getLocationInWindow(image);
+        View window = editor.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, image[0] + x1, image[1] + y1, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, image[0] + x2, image[1] + y2, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, image[0] + x2, image[1] + y2, 0));
     }
 
     private FNCY_DrawModel last() {
@@ -84,7 +88,7 @@ public class EditorTest {
         for (int i = 0; i < tools.length; i++) {
             click(tools[i][0]);
             assertEquals(tools[i][1], TestState.imageOf(editor.findViewById(tools[i][0])));
-            touch(drawing, 5, 5, 25, 15);
+            touch(5, 5, 25, 15);
             assertEquals(types[i], last().getType());
             assertEquals(25f, last().getPaint().getStrokeWidth(), 0f);
             assertEquals(Color.GREEN, last().getPaint().getColor());
@@ -94,7 +98,7 @@ public class EditorTest {
 
         click(R.id.editor_erase_button);
         assertEquals(R.drawable.editor_erase_press, TestState.imageOf(editor.findViewById(R.id.editor_erase_button)));
-        touch(drawing, 5, 5, 25, 25);
+        touch(5, 5, 25, 25);
         assertEquals("eraser", last().getType());
         assertEquals(new PorterDuffXfermode(PorterDuff.Mode.CLEAR).getClass(), last().getPaint().getXfermode().getClass());
 
@@ -112,10 +116,10 @@ public class EditorTest {
 
     @Test
     public void undoRedoAndClearChangeWhatIsDrawn() {
-        touch(drawing, 5, 5, 25, 25);
+        touch(5, 5, 25, 25);
         click(R.id.editor_shapes_button);
         click(R.id.editor_line_button);
-        touch(drawing, 5, 5, 30, 5);
+        touch(5, 5, 30, 5);
         FNCY_DrawModel line = last();
         click(R.id.editor_undo_button);
         assertEquals(1, drawing.mFNCYDrawModel.size());

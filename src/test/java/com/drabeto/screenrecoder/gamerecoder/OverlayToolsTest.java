@@ -165,6 +165,7 @@ public class OverlayToolsTest {
         assertEquals(Manifest.permission.CAMERA, shadowOf(permission).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         permission.onRequestPermissionsResult(11111, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        assertTrue(permission.isFinishing());
         assertEquals(FNCY_CameraRecordService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(FNCY_ScreenRecordService.FLAG_CAMERA);
     }

@@ -95,6 +95,18 @@ public class ScreenRecordingTest {
         return file;
     }
 
+    /** Record and stop from the notification; the encoder leaves the file and its result window shows. */
+    private File recordAndStop() throws IOException {
+        tapNotification("Record Screen");
+        String path = recorder().getOutputPath();
+        tapNotification("Stop Screen");
+        return encoderWritesTheFile(path);
+    }
+
+    private long windowsWith(int id) {
+        return TestState.overlays().stream().filter(window -> window.findViewById(id) != null).count();
+    }
+
     @Test
     public void theFirstRecordingAsksForConsentCountsDownRecordsAndStops() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
@@ -138,12 +150,14 @@ public class ScreenRecordingTest {
         assertEquals(View.VISIBLE, shade(service).findViewById(R.id.play_btn).getVisibility());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("00:02", ((TextView) floating(R.id.main_timer)).getText().toString());
-        floating(R.id.play_floating_btn).performClick();
-        assertEquals(View.VISIBLE, floating(R.id.pause_floating_btn).getVisibility());
 
+        // the settings now hide the floating buttons while recording; they come back once each
+        TestState.settings().edit().putBoolean("HIDEVIEW", true).putBoolean("SSHIDEVIEW", true).commit();
         floating(R.id.stop_floating_btn).performClick();
         assertNull(FNCY_ScreenRecordService.mMediaRecorder);
         assertEquals(View.VISIBLE, shade(service).findViewById(R.id.record_btn).getVisibility());
+        assertEquals(1, windowsWith(R.id.mainButton));
+        assertEquals(1, windowsWith(R.id.screenshot_floating_btn));
         File video = encoderWritesTheFile(path);
         View result = TestState.overlayWith(R.id.sr_notifier_play);
         assertNotNull(result);
@@ -152,13 +166,20 @@ public class ScreenRecordingTest {
         assertEquals(FNCY_PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(TestState.json(video), player.getStringExtra("list"));
         assertNull(TestState.overlayWith(R.id.sr_notifier_play));
+
+        // stopped while paused, the next recording's timer starts again at 00:00
+        TestState.settings().edit().putBoolean("HIDEVIEW", false).putInt("VIDEO_COUNTDOWN", 0).commit();
+        recordFromTheFloatingButton();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("00:00", ((TextView) floating(R.id.main_timer)).getText().toString());
     }
 
     @Test
-    public void aStoredConsentRecordsFromTheNotificationAndTheResultWindowDeletesSharesAndCloses() throws Exception {
+    public void withOnlyTheScreenshotButtonFloatingAStoredConsentRecordsFromTheNotificationAndTheResultWindowDeletesSharesAndCloses() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         FNCY_ScreenRecordService.RESULT_CODE = Activity.RESULT_OK;
         FNCY_ScreenRecordService.DATA = Device.consent();
+        TestState.settings().edit().putBoolean("FLOATING_WINDOW", false).commit();
         startService();
 
         tapNotification("Record Screen");
@@ -174,22 +195,20 @@ public class ScreenRecordingTest {
         assertFalse(video.exists());
         assertNull(TestState.overlayWith(R.id.video_delete));
 
-        tapNotification("Record Screen");
-        path = recorder().getOutputPath();
-        tapNotification("Stop Screen");
-        encoderWritesTheFile(path);
+        recordAndStop();
         TestState.overlayWith(R.id.video_share).findViewById(R.id.video_share).performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", share.getType());
         assertNull(TestState.overlayWith(R.id.video_share));
 
-        tapNotification("Record Screen");
-        path = recorder().getOutputPath();
-        tapNotification("Stop Screen");
-        encoderWritesTheFile(path);
+        recordAndStop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
+        // a second result window stays its own full 5 s
+        recordAndStop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertNotNull(TestState.overlayWith(R.id.video_close));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertNull(TestState.overlayWith(R.id.video_close));
     }
 

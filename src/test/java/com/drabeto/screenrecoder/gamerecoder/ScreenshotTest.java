@@ -133,7 +133,13 @@ public class ScreenshotTest {
         assertNull(TestState.overlayWith(R.id.image_close));
         tapNotification("Screenshot Screen");
         frame(Color.BLUE);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
+        // a second result window stays its own full 5 s
+        tapNotification("Screenshot Screen");
+        frame(Color.BLUE);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertNotNull(TestState.overlayWith(R.id.image_close));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertNull(TestState.overlayWith(R.id.image_close));
     }
 
@@ -157,8 +163,7 @@ public class ScreenshotTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         Device.encoderProfiles();
         storedConsent();
-        TestState.settings().edit().putInt("VIDEO_COUNTDOWN", 0).putBoolean("FLOATING_WINDOW", true).commit();
-        FNCY_ScreenRecordService.createFloatingWindow();
+        TestState.settings().edit().putInt("VIDEO_COUNTDOWN", 0).commit();
         tapNotification("Record Screen");
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tapNotification("Screenshot Screen");

@@ -51,6 +51,8 @@ final class TestState {
         FNCY_ScreenRecordService.SSNOTIFIERFLAG = false;
         FNCY_ScreenRecordService.SRNOTIFIERFLAG = false;
         FNCY_ScreenRecordService.mTimer = 0;
+        FNCY_ScreenRecordService.mFloatingView = null;
+        FNCY_ScreenRecordService.mMainTimer = null;
         FNCY_Help.interstitialAd = null;
         FNCY_SettingsActivity.SETTINGSISCREATED = false;
         FNCY_SettingsActivity.SETTINGSISRESUME = false;

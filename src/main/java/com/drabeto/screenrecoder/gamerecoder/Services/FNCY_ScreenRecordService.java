@@ -941,6 +941,7 @@ public class FNCY_ScreenRecordService extends Service implements View.OnTouchLis
         if (FLOATINGFLAG) {
             removeFloatingWindow();
             createFloatingWindow();
+            return;
         }
 
         VISIBLE = false;
@@ -1228,6 +1229,7 @@ public class FNCY_ScreenRecordService extends Service implements View.OnTouchLis
         if (SSFLAG) {
             removeSSWindow();
             createSSWindow();
+            return;
         }
         mSSView = LayoutInflater.from(FNCYScreenRecordService).inflate(R.layout.fncy_ss_floating_layout, null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1327,7 +1329,7 @@ public static void removeSSWindow(){
             notificationLayout.setViewVisibility(R.id.play_btn, View.GONE);
             notificationLayout.setViewVisibility(R.id.pause_btn, View.VISIBLE);
             manager.notify(121, notification);
-            if (mFloatingView.isAttachedToWindow()) {
+            if (mFloatingView != null && mFloatingView.isAttachedToWindow()) {
                 mPlayButton.setVisibility(View.GONE);
                 mPauseButton.setVisibility(View.VISIBLE);
             }
@@ -1356,7 +1358,7 @@ public static void removeSSWindow(){
             notificationLayout.setViewVisibility(R.id.play_btn, View.VISIBLE);
             notificationLayout.setViewVisibility(R.id.pause_btn, View.GONE);
             manager.notify(121, notification);
-            if (mFloatingView.isAttachedToWindow()) {
+            if (mFloatingView != null && mFloatingView.isAttachedToWindow()) {
                 mPauseButton.setVisibility(View.GONE);
                 mPlayButton.setVisibility(View.VISIBLE);
             }
@@ -1432,7 +1434,7 @@ public static void removeSSWindow(){
         notificationLayout.setViewVisibility(R.id.draw_btn, View.GONE);
         manager.notify(121, notification);
 
-        if (mFloatingView.isAttachedToWindow()) {
+        if (mFloatingView != null && mFloatingView.isAttachedToWindow()) {
             mRecordButton.setVisibility(View.VISIBLE);
 
             if(mMediaRecorder!=null){
@@ -1695,7 +1697,8 @@ mHandler.post(new Runnable() {
             // virtual display must be created on it after prepare() and before start(), so the
             // first recorded frames already come from the screen.
             mMediaRecorder.start();
-            // The tick starts with the recording and adds 1000 ms per second to mTimer.
+            // The tick starts with the recording at 0 and adds 1000 ms per second to mTimer.
+            mTimer = 0;
             mRecordHandler.post(FNCYScreenRecordService.mRecordRunnable);
             // Floating windows are shown during the recording unless their HIDEVIEW or SSHIDEVIEW
             // preference asks to keep them hidden.
@@ -1745,14 +1748,16 @@ mHandler.post(new Runnable() {
             Log.d(TAG, "run: timerrrr");
             // The current mTimer is shown before the 1000 ms is added, so the first tick reads
             // "00:00". After the recorder is cleared, the next tick hides the timer and resets
-            // mTimer to 0.
+            // mTimer to 0. The timer is touched only while the floating window exists.
             if (mMediaRecorder != null) {
-                mMainTimer.setText(msToTime(mTimer));
+                if (FLOATINGFLAG) mMainTimer.setText(msToTime(mTimer));
                 mTimer += 1000;
                 mRecordHandler.postDelayed(this, 1000);
             } else {
-                mMainTimer.setVisibility(View.GONE);
-                mMainImage.setImageResource(R.drawable.floating_video_selector);
+                if (FLOATINGFLAG) {
+                    mMainTimer.setVisibility(View.GONE);
+                    mMainImage.setImageResource(R.drawable.floating_video_selector);
+                }
                 mTimer = 0;
             }
 
@@ -1937,6 +1942,7 @@ mHandler.post(new Runnable() {
         });
         Glide.with(FNCYScreenRecordService).load(mImageUri).into(mSSImage);
         SSNOTIFIERFLAG = true;
+        mSSNotifierHandler.removeCallbacks(FNCYScreenRecordService.mSSNotifierRunnable);
         mSSNotifierHandler.postDelayed(FNCYScreenRecordService.mSSNotifierRunnable, 5000);
     }
     /**
@@ -2027,6 +2033,7 @@ mHandler.post(new Runnable() {
         SRNOTIFIERFLAG = true;
         // The video notifier also closes itself after 5000 ms unless a button has already removed
         // it.
+        mSRNotifierHandler.removeCallbacks(FNCYScreenRecordService.mSRNotifierRunnable);
         mSRNotifierHandler.postDelayed(FNCYScreenRecordService.mSRNotifierRunnable, 5000);
     }
     Runnable mSSNotifierRunnable=new Runnable() {
