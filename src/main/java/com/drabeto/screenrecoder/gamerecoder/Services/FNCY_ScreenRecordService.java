@@ -940,8 +940,6 @@ public class FNCY_ScreenRecordService extends Service implements View.OnTouchLis
         if (FNCYScreenRecordService == null) return;
         if (FLOATINGFLAG) {
             removeFloatingWindow();
-            createFloatingWindow();
-            return;
         }
 
         VISIBLE = false;
@@ -1228,8 +1226,6 @@ public class FNCY_ScreenRecordService extends Service implements View.OnTouchLis
         if (FNCYScreenRecordService == null) return;
         if (SSFLAG) {
             removeSSWindow();
-            createSSWindow();
-            return;
         }
         mSSView = LayoutInflater.from(FNCYScreenRecordService).inflate(R.layout.fncy_ss_floating_layout, null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
