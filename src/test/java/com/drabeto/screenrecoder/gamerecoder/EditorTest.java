@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -26,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,10 +38,7 @@ public class EditorTest {
     @Before
     public void setUp() throws Exception {
         File image = TestState.saved("ScreenShots", "1.jpeg", 1_000_000L);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FNCY_EditorActivity.class)
-                .putExtra("list", TestState.json(image)).putExtra("position", 0);
-        ActivityController<FNCY_EditorActivity> controller = Robolectric.buildActivity(FNCY_EditorActivity.class, intent).setup();
-        editor = controller.get();
+        editor = Robolectric.buildActivity(FNCY_EditorActivity.class, TestState.listed(FNCY_EditorActivity.class, 0, image)).setup().get();
         drawing = editor.findViewById(R.id.single_touch_view);
         ImageView imageView = editor.findViewById(R.id.main_image_view);
         assertNotNull(TestState.await(imageView::getDrawable));

@@ -43,9 +43,7 @@ public class PlayerTest {
     }
 
     private void play(int position, File... list) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FNCY_PlayerActivity.class)
-                .putExtra("list", TestState.json(list)).putExtra("position", position);
-        player = Robolectric.buildActivity(FNCY_PlayerActivity.class, intent).setup().get();
+        player = Robolectric.buildActivity(FNCY_PlayerActivity.class, TestState.listed(FNCY_PlayerActivity.class, position, list)).setup().get();
         video = shadowOf((VideoView) player.findViewById(R.id.VideoView_view));
     }
 

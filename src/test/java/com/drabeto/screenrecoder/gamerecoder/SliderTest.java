@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -38,9 +37,7 @@ public class SliderTest {
     }
 
     private void view(int position, File... list) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FNCY_SliderActivity.class)
-                .putExtra("list", TestState.json(list)).putExtra("position", position);
-        viewer = Robolectric.buildActivity(FNCY_SliderActivity.class, intent).setup().get();
+        viewer = Robolectric.buildActivity(FNCY_SliderActivity.class, TestState.listed(FNCY_SliderActivity.class, position, list)).setup().get();
         pager = viewer.findViewById(R.id.slider_view_pager);
     }
 

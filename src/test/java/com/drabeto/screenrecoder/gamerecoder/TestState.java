@@ -1,6 +1,7 @@
 package com.drabeto.screenrecoder.gamerecoder;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -97,6 +98,11 @@ final class TestState {
 
     static String json(File... files) {
         return new Gson().toJson(new ArrayList<>(Arrays.asList(files)));
+    }
+
+    /** How the gallery and the result windows open the player, viewer and editor: a list and a position. */
+    static Intent listed(Class<?> screen, int position, File... files) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("list", json(files)).putExtra("position", position);
     }
 
     /** Glide works on threads of its own: waits for what it hands to the main looper. */
