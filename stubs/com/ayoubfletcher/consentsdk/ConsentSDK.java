@@ -1,6 +1,6 @@
 // Stand-in for the ad-consent library (an ad service, not rebuilt here). The user's region is
-// read from the locale's country; the consent step answers at once, and ad requests carry
-// nothing.
+// read from the locale's country; the consent step shows its dialog and answers when the user
+// closes it, and ad requests carry nothing.
 package com.ayoubfletcher.consentsdk;
 
 import android.app.Dialog;
@@ -33,10 +33,11 @@ public class ConsentSDK {
         return EEA_COUNTRIES.contains(context.getResources().getConfiguration().locale.getCountry());
     }
 
-    /** The consent step: its dialog is made for the caller to dismiss, and the answer comes at once. */
+    /** The consent step: its dialog is shown, and the answer comes when the user closes it. */
     public void checkConsent(ConsentCallback callback) {
         Builder.dialog = new Dialog(context);
-        callback.onResult(true);
+        Builder.dialog.setOnCancelListener(dialog -> callback.onResult(true));
+        Builder.dialog.show();
     }
 
     public static AdRequest getAdRequest(Context context) {

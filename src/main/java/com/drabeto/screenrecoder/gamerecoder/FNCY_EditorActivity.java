@@ -39,7 +39,7 @@ public class FNCY_EditorActivity extends AppCompatActivity {
 
     private ImageView mBackButton , mClearButton , mSaveButton , mMainImageView , mErase , mBrush, mShape,
             mLine,mCurve , mArrow , mCircle , mSquare , mOval , mRectangle,mUndo,mRedo,mBrushClose;
-    private static FNCY_MainDrawingView mFNCYMainDrawingView;
+    private FNCY_MainDrawingView mFNCYMainDrawingView;
     private SeekBar mSeekbar ;
     private ColorSeekBar mColorSeekbar;
     private boolean BRUSHFLAG = false , SHAPEFLAG = false;
@@ -165,6 +165,7 @@ public class FNCY_EditorActivity extends AppCompatActivity {
                         + "," + mMainImageView.getWidth());
                         mSaver.getLayoutParams().height = mMainImageView.getHeight();
                         mSaver.getLayoutParams().width = mMainImageView.getWidth();
+                        mSaver.requestLayout();
                     }
                 });
             }

@@ -174,7 +174,8 @@ public class FNCY_MainActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-
+                // The selected tab follows a swipe, so a tap on the other tab selects it again.
+                tabLayout.getTabAt(position).select();
             }
 
             @Override

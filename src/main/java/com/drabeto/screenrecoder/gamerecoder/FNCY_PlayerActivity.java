@@ -310,7 +310,8 @@ public class FNCY_PlayerActivity extends AppCompatActivity {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Toast.makeText(FNCY_PlayerActivity.this, "Can't Play this Video", Toast.LENGTH_SHORT).show();
                 finish();
-                return false;
+                // Handled here, so the completion listener does not go on to the next video.
+                return true;
             }
         });
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

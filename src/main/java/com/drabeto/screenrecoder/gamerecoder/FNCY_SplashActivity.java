@@ -32,6 +32,8 @@ public class FNCY_SplashActivity extends AppCompatActivity {
     private ImageView mMainBg;
     private ImageView mLoader;
     InterstitialAd interstitialAd;
+    // The delayed runnable is posted here, so onDestroy can cancel it while it is pending.
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,12 +81,13 @@ public class FNCY_SplashActivity extends AppCompatActivity {
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             // At 10000 ms the splash stays at least 10 seconds, and the ad loaded by goToMain is
-            // checked only then.
-            new Handler().postDelayed(new Runnable() {
+            // checked only then. While the consent dialog is still open no ad was asked for yet,
+            // so the splash moves on without one.
+            mHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (interstitialAd.isLoaded()){
+                    if (interstitialAd != null && interstitialAd.isLoaded()){
                         interstitialAd.setAdListener(new AdListener(){
                             @Override
                             public void onAdClosed() {
@@ -106,11 +109,11 @@ public class FNCY_SplashActivity extends AppCompatActivity {
 
 
         } else {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
-                    if (interstitialAd.isLoaded()){
+                    if (interstitialAd != null && interstitialAd.isLoaded()){
                         interstitialAd.setAdListener(new AdListener(){
                             @Override
                             public void onAdClosed() {
@@ -130,6 +133,13 @@ public class FNCY_SplashActivity extends AppCompatActivity {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash that is left during its delay opens no further screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void loadInterstitial() {

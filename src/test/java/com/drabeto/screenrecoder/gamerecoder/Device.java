@@ -5,6 +5,7 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
 import android.media.projection.MediaProjection;
@@ -21,8 +22,11 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
@@ -85,7 +89,33 @@ final class Device {
         }
     }
 
-    /** The pixels of a screen frame, one colour, as a single RGBA plane. */
+    /** An encoder that refuses the recorder's settings: prepare() leaves the empty output file and fails, and stop() throws unless recording. */
+    @Implements(MediaRecorder.class)
+    public static class RefusingEncoder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            try {
+                new FileOutputStream(getOutputPath()).close();
+                throw new IOException("prepare failed");
+            } catch (IOException e) {
+                // the real prepare() declares IOException; its shadow does not
+                RefusingEncoder.<RuntimeException>rethrow(e);
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> void rethrow(Throwable e) throws E {
+            throw (E) e;
+        }
+
+        @Implementation
+        protected void stop() {
+            if (getState() != STATE_RECORDING) throw new IllegalStateException();
+            super.stop();
+        }
+    }
+
+    /** The pixels of a screen frame, one colour, as a single RGBA plane whose rows carry 16 pixels of padding. */
     @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
     public static class FramePixels extends ShadowImageReader.ShadowSurfaceImage {
         static int color;
@@ -94,7 +124,7 @@ final class Device {
 
         @Implementation
         protected Object nativeCreatePlanes(int numPlanes, int format, long usage) throws ClassNotFoundException {
-            int width = getWidth();
+            int width = getWidth() + 16;
             // the plane reads its buffer in native order, and the host's bitmap takes its ints as ARGB
             ByteBuffer buffer = ByteBuffer.allocate(width * getHeight() * 4).order(ByteOrder.nativeOrder());
             while (buffer.hasRemaining()) buffer.putInt(color);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
@@ -17,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -60,7 +63,30 @@ public class LaunchTest {
     @Config(qualifiers = "de-rDE")
     public void aFirstLaunchInTheEeaGoesThroughTheConsentStep() {
         Context app = RuntimeEnvironment.getApplication();
-        assertEquals(FNCY_PermissionActivity.class.getName(), launchAndWait(10).getComponent().getClassName());
+        FNCY_SplashActivity splash = Robolectric.buildActivity(FNCY_SplashActivity.class).setup().get();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        consent.cancel();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(consent.isShowing());
+        assertEquals(FNCY_PermissionActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(app.getSharedPreferences("consentpreff", 0).getBoolean("isDone", false));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aConsentDialogLeftOpenPastTheDelayStillLeadsOn() {
+        assertEquals(FNCY_PermissionActivity.class.getName(), launchAndWait(10).getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheSplashDuringItsDelayOpensNoFurtherScreen() {
+        ActivityController<FNCY_SplashActivity> controller = Robolectric.buildActivity(FNCY_SplashActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

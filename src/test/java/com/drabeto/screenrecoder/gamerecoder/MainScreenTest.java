@@ -76,6 +76,12 @@ public class MainScreenTest {
         settle(pager);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(R.drawable.screen_recordings_press, TestState.imageOf(tabs.getTabAt(0).getCustomView()));
+        // a swipe to the second page, then a tap on the first tab
+        pager.setCurrentItem(1);
+        settle(pager);
+        tabs.getTabAt(0).view.performClick();
+        settle(pager);
+        assertEquals(0, pager.getCurrentItem());
 
         activity.findViewById(R.id.settings_button).performClick();
         assertEquals(FNCY_SettingsActivity.class.getName(), nextActivity());

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.drabeto.screenrecoder.gamerecoder.Services.FNCY_ScreenRecordService;
+import com.drabeto.screenrecoder.gamerecoder.Utils.FNCY_Help;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSettings;
@@ -262,9 +264,30 @@ public class ScreenRecordingTest {
         answerConsent(recordFromTheFloatingButton(), Activity.RESULT_OK);
         MediaRecorder recorder = FNCY_ScreenRecordService.mMediaRecorder;
         assertEquals(9, shadowOf(recorder).getAudioEncoder());
+        String path = recorder().getOutputPath();
         Device.projectionCallback.onStop();
         shadowOf(getMainLooper()).idle();
         assertNull(FNCY_ScreenRecordService.mMediaRecorder);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+
+        // the notification still offers stop; tapping it shows the recording
+        tapNotification("Stop Screen");
+        encoderWritesTheFile(path);
+        assertNotNull(TestState.overlayWith(R.id.sr_notifier_play));
+        assertEquals(View.VISIBLE, shade(service).findViewById(R.id.record_btn).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = Device.RefusingEncoder.class)
+    public void anEncoderThatRefusesTheSettingsLeavesNoRecordingAndGivesTheButtonsBack() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        startService();
+        answerConsent(recordFromTheFloatingButton(), Activity.RESULT_OK);
+        assertNull(FNCY_ScreenRecordService.mMediaRecorder);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(TestState.overlayWith(R.id.sr_notifier_play));
+        assertEquals(0, new File(FNCY_Help.createDirs(app, "ScreenRecoder", "ScreenRecordings")).list().length);
+        assertEquals(1, windowsWith(R.id.mainButton));
+        assertEquals(1, windowsWith(R.id.screenshot_floating_btn));
     }
 }

@@ -517,6 +517,7 @@ public class FNCY_ScreenRecordService extends Service implements View.OnTouchLis
             Log.d(TAG, "onDestroy: " + e.getMessage());
             e.printStackTrace();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         attached=false;
     }
@@ -534,7 +535,8 @@ public class FNCY_ScreenRecordService extends Service implements View.OnTouchLis
     void always_on() {
 
         Log.d("Sss", "alwayss_on: Service is on");
-        // keeps a self-rescheduling task alive every 12 seconds
+        // keeps one self-rescheduling task alive every 12 seconds
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1365,14 +1367,20 @@ public static void removeSSWindow(){
 
     public static void onStopRecordClick() {
 
-        // This requires an active recorder. Callers reach it only while mMediaRecorder is
-        // non-null, and the stop buttons are shown only during a recording. stop() finalizes the
-        // file, then reset() and release() free the encoder. Setting mMediaRecorder to null marks
-        // the service as idle for every other check.
-        mMediaRecorder.stop();
-        mMediaRecorder.reset();
-        mMediaRecorder.release();
-        mMediaRecorder = null;
+        // The recorder is null when the system already ended the capture, and it was never
+        // started when prepare() failed; stop() then throws, and the recorder is still released.
+        // stop() finalizes the file, then reset() and release() free the encoder. Setting
+        // mMediaRecorder to null marks the service as idle for every other check.
+        if (mMediaRecorder != null) {
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            mMediaRecorder.reset();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+        }
         Log.d(TAG, "onStopRecordClick: Stop Record");
         mSharedPreferences = FNCYScreenRecordService.getSharedPreferences(SCREEN_RECORD_SERVICE, Context.MODE_PRIVATE);
         // These windows were kept hidden during the recording when HIDEVIEW or SSHIDEVIEW was set.
@@ -1472,16 +1480,20 @@ public static void removeSSWindow(){
             int pixelStride = planes[0].getPixelStride();
             int rowStride = planes[0].getRowStride();
             // rowStride can be larger than width * pixelStride. The bitmap is widened by the
-            // padding so copyPixelsFromBuffer consumes whole rows. For example, width 720,
-            // pixelStride 4 and rowStride 2944 give 64 bytes of padding, so the bitmap is 736
-            // pixels wide.
+            // padding so copyPixelsFromBuffer consumes whole rows, and then cropped. For example,
+            // width 720, pixelStride 4 and rowStride 2944 give 64 bytes of padding, so the bitmap
+            // is 736 pixels wide before the crop.
             int rowPadding = rowStride - pixelStride * DISPLAY_WIDTH;
 
             // create bitmap
             Bitmap bmp = Bitmap.createBitmap(DISPLAY_WIDTH + rowPadding / pixelStride, DISPLAY_HEIGHT, Bitmap.Config.ARGB_8888);
             bmp.copyPixelsFromBuffer(buffer);
+            // The padding columns are cut off again, so the saved image is the display's width.
+            bmp = Bitmap.createBitmap(bmp, 0, 0, DISPLAY_WIDTH, DISPLAY_HEIGHT);
             image.close();
             image=null;
+            // Each screenshot makes a new reader, so this one is done with.
+            reader.close();
             if(bmp==null){
                 Log.d(TAG, "onImageAvailable: bmp is null");
                 return;
@@ -1597,6 +1609,10 @@ public static void removeSSWindow(){
                 Log.d(TAG1, "initRecorder: Recoder Not init");
                 Log.d(TAG1, "initRecorder: exception: " + e.getMessage());
                 Log.d(TAG1, "initRecorder: Lerror: " + e.getLocalizedMessage());
+                // Nothing was recorded: the empty output file goes, and with path cleared the
+                // stop below shows no result window for it.
+                new File(path).delete();
+                path = "";
                 onStopRecordClick();
                 if(mSharedPreferences.getBoolean(FLOATING_SS,false)) createSSWindow();
                 if(mSharedPreferences.getBoolean(FLOATING_WINDOW,false)) createFloatingWindow();
@@ -1729,8 +1745,11 @@ mHandler.post(new Runnable() {
             Log.d(TAG1, "shareScreen: Screenshare Started");
         } catch (Exception e) {
             Log.d(TAG1, "shareScreen: Can't Start Screen Recording");
-        // When the recording fails to start, the floating window comes back so the user still has
-        // controls.
+        // When the recording fails to start, the recorder is released and the floating window
+        // comes back so the user still has controls.
+        mMediaRecorder.reset();
+        mMediaRecorder.release();
+        mMediaRecorder = null;
         if(mSharedPreferences.getBoolean(FLOATING_WINDOW,false)) {
             FNCY_ScreenRecordService.createFloatingWindow();
         }

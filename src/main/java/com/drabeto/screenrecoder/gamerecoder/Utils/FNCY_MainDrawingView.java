@@ -328,7 +328,8 @@ public class FNCY_MainDrawingView extends LinearLayout {
 
             mPath.lineTo(mX, mY);
             mCanvas.drawPath(mPath, eraserPaint);
-            mFNCYDrawModel.add(new FNCY_DrawModel(mPath, eraserPaint, "eraser", 0, 0, 0, 0));
+            // onDraw also draws the stored line, so it is the stroke's own last point.
+            mFNCYDrawModel.add(new FNCY_DrawModel(mPath, eraserPaint, "eraser", mX, mY, mX, mY));
             // Any new stroke drops the redo history.
             mUnFNCYDrawModel.clear();
             mPath = new Path();
@@ -439,8 +440,8 @@ public class FNCY_MainDrawingView extends LinearLayout {
         float x = event.getX();
         float y = event.getY();
 
-        // Only DOWN, MOVE and UP are handled. Returning true on DOWN is what keeps the rest of the
-        // gesture coming to this view.
+        // DOWN, MOVE and UP are handled, and a cancelled gesture ends as UP does. Returning true on
+        // DOWN is what keeps the rest of the gesture coming to this view.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touch_start(x, y);
@@ -451,6 +452,7 @@ public class FNCY_MainDrawingView extends LinearLayout {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touch_up();
                 invalidate();
                 break;
