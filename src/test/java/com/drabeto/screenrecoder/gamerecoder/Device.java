@@ -27,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
@@ -96,11 +97,11 @@ final class Device {
         protected void prepare() {
             try {
                 new FileOutputStream(getOutputPath()).close();
-                throw new IOException("prepare failed");
             } catch (IOException e) {
-                // the real prepare() declares IOException; its shadow does not
-                RefusingEncoder.<RuntimeException>rethrow(e);
+                throw new UncheckedIOException(e);
             }
+            // the real prepare() declares IOException; its shadow does not
+            RefusingEncoder.<RuntimeException>rethrow(new IOException("prepare failed"));
         }
 
         @SuppressWarnings("unchecked")
