@@ -110,19 +110,19 @@ public class FNCY_MainActivity extends AppCompatActivity {
                 }
         );
 
-        mBack = (ImageView) findViewById(R.id.back_button);
+        mBack = findViewById(R.id.back_button);
         FNCY_Help.setSize(mBack, 90,90,false);
 
-        mSettings = (ImageView) findViewById(R.id.settings_button);
+        mSettings = findViewById(R.id.settings_button);
         FNCY_Help.setSize(mSettings, 45, 45, false);
 
-        mToggleBox = (RelativeLayout) findViewById(R.id.main_toggle_box);
+        mToggleBox = findViewById(R.id.main_toggle_box);
         FNCY_Help.setSize(mToggleBox, 968, 539, false);
 
-        mToggleButton = (ImageView) findViewById(R.id.main_toggle_button);
+        mToggleButton = findViewById(R.id.main_toggle_button);
         FNCY_Help.setSize(mToggleButton, 160, 70, false);
 
-        mMainTabLayout = (RelativeLayout) findViewById(R.id.main_tablayout);
+        mMainTabLayout = findViewById(R.id.main_tablayout);
 
         tabLayout = findViewById(R.id.tablayout);
         viewPager = findViewById(R.id.main_viewpager);

@@ -20,7 +20,7 @@ ProgressDialog p;
 		super.onCreate(bundle);
 		setContentView(R.layout.fncy_activity_privacy_policy);
 		  getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		webView = (WebView) findViewById(R.id.web);
+		webView = findViewById(R.id.web);
 		
 		p = new ProgressDialog(FNCY_PrivacyPolicy.this);
 		  p.setMessage("Loading...");

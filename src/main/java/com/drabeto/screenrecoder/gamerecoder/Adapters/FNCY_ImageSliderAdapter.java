@@ -29,7 +29,7 @@ public class FNCY_ImageSliderAdapter extends PagerAdapter {
 
     public FNCY_ImageSliderAdapter(Context context, ArrayList<File> images) {
         this.context = context;
-        this.mLayoutInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mImages = images;
     }
 
@@ -42,8 +42,7 @@ public class FNCY_ImageSliderAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
 
         // instantiateItem returns the page view itself as the key, so a page matches only itself.
-        // The cast requires the layout root to be a LinearLayout.
-        return view == ((LinearLayout) object);
+        return view == object;
     }
 
     @Override
@@ -53,7 +52,7 @@ public class FNCY_ImageSliderAdapter extends PagerAdapter {
         // the container explicitly below.
         View itemView = mLayoutInflater.inflate(R.layout.fncy_slider_view_images, container, false);
 
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.slider_image_view);
+        ImageView imageView = itemView.findViewById(R.id.slider_image_view);
         // fitCenter shows the whole image inside the page without cropping.
         Glide.with(context).load(mImages.get(position).getAbsolutePath()).apply(new RequestOptions().fitCenter()).into(imageView);
 

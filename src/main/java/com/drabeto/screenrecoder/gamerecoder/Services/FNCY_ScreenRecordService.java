@@ -1868,9 +1868,9 @@ mHandler.post(new Runnable() {
         }
         SSNotifierparams.gravity = Gravity.CENTER;
         mWindowManager.addView(mSSNotifierView, SSNotifierparams);
-        mSSMainNotifierBox = (RelativeLayout) mSSNotifierView.findViewById(R.id.notifier_main_box);
+        mSSMainNotifierBox = mSSNotifierView.findViewById(R.id.notifier_main_box);
         FNCY_Help.setSize(mSSMainNotifierBox,875,685,false);
-        mSSBottomNotifierBox = (LinearLayout) mSSNotifierView.findViewById(R.id.notifier_bottom);
+        mSSBottomNotifierBox = mSSNotifierView.findViewById(R.id.notifier_bottom);
         FNCY_Help.setSize(mSSBottomNotifierBox,875,147,false);
         mSSEditButton=mSSNotifierView.findViewById(R.id.ss_edit_btn);
         FNCY_Help.setSize(mSSEditButton,246,81,false);
@@ -1933,7 +1933,7 @@ mHandler.post(new Runnable() {
                 });
             }
         });
-        mSSImage = (ImageView) mSSNotifierView.findViewById(R.id.ss_image);
+        mSSImage = mSSNotifierView.findViewById(R.id.ss_image);
         mSSImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1973,9 +1973,9 @@ mHandler.post(new Runnable() {
         }
         SRNotifierparams.gravity = Gravity.CENTER;
         mWindowManager.addView(mSRNotifierView, SRNotifierparams);
-        mSRMainNotifierBox = (RelativeLayout) mSRNotifierView.findViewById(R.id.notifier_main_box);
+        mSRMainNotifierBox = mSRNotifierView.findViewById(R.id.notifier_main_box);
         FNCY_Help.setSize(mSRMainNotifierBox,875,685,false);
-        mSRBottomNotifierBox = (LinearLayout) mSRNotifierView.findViewById(R.id.notifier_bottom);
+        mSRBottomNotifierBox = mSRNotifierView.findViewById(R.id.notifier_bottom);
         FNCY_Help.setSize(mSRBottomNotifierBox,875,147,false);
        mSRPlayButton=mSRNotifierView.findViewById(R.id.sr_notifier_play);
         FNCY_Help.setSize(mSRPlayButton,111,111,false);
@@ -2022,7 +2022,7 @@ mHandler.post(new Runnable() {
                 FNCY_ScreenRecordService.mSRNotifierHandler.removeCallbacks(FNCYScreenRecordService.mSRNotifierRunnable);
             }
         });
-        mSRImage = (ImageView) mSRNotifierView.findViewById(R.id.video_thumbnail);
+        mSRImage = mSRNotifierView.findViewById(R.id.video_thumbnail);
         mSRImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2130,13 +2130,13 @@ mHandler.post(new Runnable() {
         DrawingControlparams.gravity = Gravity.BOTTOM ;
         mWindowManager.addView(mDrawingControlView, DrawingControlparams);
         DRAWINGFLAG=true;
-        mMenuLayout = (LinearLayout) mDrawingControlView.findViewById(R.id.menu_layout);
+        mMenuLayout = mDrawingControlView.findViewById(R.id.menu_layout);
         FNCY_Help.setSize(mMenuLayout,516,210,false);
-        mBrushLayout = (LinearLayout) mDrawingControlView.findViewById(R.id.brush_layout);
+        mBrushLayout = mDrawingControlView.findViewById(R.id.brush_layout);
         FNCY_Help.setSize(mBrushLayout,1080,258,false);
-        mShapeLayout = (LinearLayout) mDrawingControlView.findViewById(R.id.shaps_layout);
+        mShapeLayout = mDrawingControlView.findViewById(R.id.shaps_layout);
         FNCY_Help.setSize(mShapeLayout,516,210,false);
-        mSeekbar = (SeekBar) mDrawingControlView.findViewById(R.id.height_seekbar);
+        mSeekbar = mDrawingControlView.findViewById(R.id.height_seekbar);
         mSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -2156,7 +2156,7 @@ mHandler.post(new Runnable() {
 
             }
         });
-        mColorSeekbar=(ColorSeekBar) mDrawingControlView.findViewById(R.id.color_seek_bar);
+        mColorSeekbar=mDrawingControlView.findViewById(R.id.color_seek_bar);
         mColorSeekbar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChangeListener(int colorBarValue) {
@@ -2164,7 +2164,7 @@ mHandler.post(new Runnable() {
                 mFNCYMainDrawingView.onCreatePaint();
             }
         });
-        mErase = (ImageView) mDrawingControlView.findViewById(R.id.erase_button);
+        mErase = mDrawingControlView.findViewById(R.id.erase_button);
         FNCY_Help.setSize(mErase,74,74,false);
         mErase.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2183,7 +2183,7 @@ mHandler.post(new Runnable() {
                 }
             }
         });
-        mUndo = (ImageView) mDrawingControlView.findViewById(R.id.undo_button);
+        mUndo = mDrawingControlView.findViewById(R.id.undo_button);
         FNCY_Help.setSize(mUndo,74,74,false);
         mUndo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2191,7 +2191,7 @@ mHandler.post(new Runnable() {
                 mFNCYMainDrawingView.onClickUndo();
             }
         });
-        mRedo = (ImageView) mDrawingControlView.findViewById(R.id.redo_button);
+        mRedo = mDrawingControlView.findViewById(R.id.redo_button);
         FNCY_Help.setSize(mRedo,74,74,false);
         mRedo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2199,7 +2199,7 @@ mHandler.post(new Runnable() {
                 mFNCYMainDrawingView.onClickRedo();
             }
         });
-        mBrush = (ImageView) mDrawingControlView.findViewById(R.id.brush_button);
+        mBrush = mDrawingControlView.findViewById(R.id.brush_button);
         FNCY_Help.setSize(mBrush,74,74,false);
         mBrush.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2215,7 +2215,7 @@ mHandler.post(new Runnable() {
                 mBrushLayout.setVisibility(View.VISIBLE);
             }
         });
-        mShape = (ImageView) mDrawingControlView.findViewById(R.id.shape_button);
+        mShape = mDrawingControlView.findViewById(R.id.shape_button);
         FNCY_Help.setSize(mShape,74,74,false);
         mShape.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2228,7 +2228,7 @@ mHandler.post(new Runnable() {
                 mShapeLayout.setVisibility(View.VISIBLE);
             }
         });
-        mMainClose = (ImageView) mDrawingControlView.findViewById(R.id.main_close);
+        mMainClose = mDrawingControlView.findViewById(R.id.main_close);
         FNCY_Help.setSize(mMainClose,74,74,false);
         mMainClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2236,7 +2236,7 @@ mHandler.post(new Runnable() {
                 removeDrawingWindow();
             }
         });
-        mLine=(ImageView) mDrawingControlView.findViewById(R.id.line_button);
+        mLine=mDrawingControlView.findViewById(R.id.line_button);
         FNCY_Help.setSize(mLine,74,74,false);
         mLine.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2254,7 +2254,7 @@ mHandler.post(new Runnable() {
                 mSquare.setImageResource(R.drawable.shape_square_unpress);
             }
         });
-        mCurve=(ImageView) mDrawingControlView.findViewById(R.id.curve_button);
+        mCurve=mDrawingControlView.findViewById(R.id.curve_button);
         FNCY_Help.setSize(mCurve,74,74,false);
         mCurve.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2270,7 +2270,7 @@ mHandler.post(new Runnable() {
                 mSquare.setImageResource(R.drawable.shape_square_unpress);
             }
         });
-        mArrow=(ImageView) mDrawingControlView.findViewById(R.id.arrow_button);
+        mArrow=mDrawingControlView.findViewById(R.id.arrow_button);
         FNCY_Help.setSize(mArrow,74,74,false);
         mArrow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2286,7 +2286,7 @@ mHandler.post(new Runnable() {
                 mSquare.setImageResource(R.drawable.shape_square_unpress);
             }
         });
-        mCircle=(ImageView) mDrawingControlView.findViewById(R.id.circle_button);
+        mCircle=mDrawingControlView.findViewById(R.id.circle_button);
         FNCY_Help.setSize(mCircle,74,74,false);
         mCircle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2302,7 +2302,7 @@ mHandler.post(new Runnable() {
                 mSquare.setImageResource(R.drawable.shape_square_unpress);
             }
         });
-        mRect=(ImageView) mDrawingControlView.findViewById(R.id.rect_button);
+        mRect=mDrawingControlView.findViewById(R.id.rect_button);
         FNCY_Help.setSize(mRect,74,74,false);
         mRect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2318,7 +2318,7 @@ mHandler.post(new Runnable() {
                 mSquare.setImageResource(R.drawable.shape_square_unpress);
             }
         });
-      mOval=(ImageView) mDrawingControlView.findViewById(R.id.oval_button);
+      mOval=mDrawingControlView.findViewById(R.id.oval_button);
         FNCY_Help.setSize(mOval,74,74,false);
         mOval.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2334,7 +2334,7 @@ mHandler.post(new Runnable() {
                 mSquare.setImageResource(R.drawable.shape_square_unpress);
             }
         });
-       mSquare=(ImageView) mDrawingControlView.findViewById(R.id.square_button);
+       mSquare=mDrawingControlView.findViewById(R.id.square_button);
         FNCY_Help.setSize(mSquare,74,74,false);
         mSquare.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2350,7 +2350,7 @@ mHandler.post(new Runnable() {
                 mSquare.setImageResource(R.drawable.shape_square_press);
             }
         });
-        mBrushClose = (ImageView) mDrawingControlView.findViewById(R.id.brush_close);
+        mBrushClose = mDrawingControlView.findViewById(R.id.brush_close);
         FNCY_Help.setSize(mBrushClose,76,74,false);
         mBrushClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2359,7 +2359,7 @@ mHandler.post(new Runnable() {
                 mMenuLayout.setVisibility(View.VISIBLE);
             }
         });
-        mShapeClose = (ImageView) mDrawingControlView.findViewById(R.id.shape_close);
+        mShapeClose = mDrawingControlView.findViewById(R.id.shape_close);
         FNCY_Help.setSize(mShapeClose,74,74,false);
         mShapeClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2368,7 +2368,7 @@ mHandler.post(new Runnable() {
                 mMenuLayout.setVisibility(View.VISIBLE);
             }
         });
-        mClear = (ImageView) mDrawingControlView.findViewById(R.id.clear_button);
+        mClear = mDrawingControlView.findViewById(R.id.clear_button);
         FNCY_Help.setSize(mClear,74,74,false);
         mClear.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2379,7 +2379,7 @@ mHandler.post(new Runnable() {
 
             }
         });
-        mHide = (ImageView) mDrawingControlView.findViewById(R.id.hide_button);
+        mHide = mDrawingControlView.findViewById(R.id.hide_button);
         FNCY_Help.setSize(mHide,74,74,false);
         mHide.setOnClickListener(new View.OnClickListener() {
             @Override

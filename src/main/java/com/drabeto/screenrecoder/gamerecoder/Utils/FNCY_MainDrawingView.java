@@ -72,7 +72,7 @@ public class FNCY_MainDrawingView extends LinearLayout {
         if ( this.ISERASER){
         eraserPaint = new Paint();
         eraserPaint.setColor(Color.TRANSPARENT);
-        eraserPaint.setStrokeWidth(Float.valueOf(this.width));
+        eraserPaint.setStrokeWidth(this.width);
         eraserPaint.setStyle(Paint.Style.STROKE);
         eraserPaint.setStrokeJoin(Paint.Join.ROUND);
         eraserPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -82,7 +82,7 @@ public class FNCY_MainDrawingView extends LinearLayout {
         }else {
             mPaint = new Paint();
             mPaint.setAntiAlias(true);
-            mPaint.setStrokeWidth(Float.valueOf(this.width));
+            mPaint.setStrokeWidth(this.width);
             mPaint.setColor(this.mColor);
             mPaint.setDither(true);
             mPaint.setStyle(Paint.Style.STROKE);
@@ -92,7 +92,7 @@ public class FNCY_MainDrawingView extends LinearLayout {
 
             mArrowPaint = new Paint();
             mArrowPaint.setAntiAlias(true);
-            mArrowPaint.setStrokeWidth(Float.valueOf(this.width));
+            mArrowPaint.setStrokeWidth(this.width);
             mArrowPaint.setColor(this.mColor);
             mArrowPaint.setDither(true);
             mArrowPaint.setStyle(Paint.Style.FILL_AND_STROKE);
