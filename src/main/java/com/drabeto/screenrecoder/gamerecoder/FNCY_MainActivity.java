@@ -207,8 +207,7 @@ public class FNCY_MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        mSharedPreferences = getSharedPreferences(SCREEN_RECORD_SERVICE, 0);
+        mSharedPreferences = getSharedPreferences(SCREEN_RECORD_SERVICE, Context.MODE_PRIVATE);
 
         // Below API 23 this whole block is skipped. The button keeps its layout image and
         // onStartFloating is not called from here.

@@ -2,6 +2,7 @@ package com.drabeto.screenrecoder.gamerecoder;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -80,7 +81,7 @@ public class FNCY_PermissionActivity extends AppCompatActivity
 
     /**
      * Rebuilds the list from scratch. All rows are hidden first and only the denied ones are shown
-     * again. -1 is PERMISSION_DENIED. If everything is granted, the array ends up empty.
+     * again. If everything is granted, the array ends up empty.
      */
     private void getPermissions()
     {
@@ -90,7 +91,7 @@ public class FNCY_PermissionActivity extends AppCompatActivity
             mCamera.setVisibility(View.GONE);
             mAudio.setVisibility(View.GONE);
             mStorage.setVisibility(View.GONE);
-        if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)
+        if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
         {
             permission.add(new FNCY_PermissionModel(R.drawable.camera_unpresss, "Storage"));
             permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -98,7 +99,7 @@ public class FNCY_PermissionActivity extends AppCompatActivity
         }
 
         //camera
-        if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == -1)
+        if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED)
         {
             permission.add(new FNCY_PermissionModel(R.drawable.camera_unpresss, "Camera"));
             permissionList.add(Manifest.permission.CAMERA);
@@ -106,7 +107,7 @@ public class FNCY_PermissionActivity extends AppCompatActivity
         }
 
         //audio
-        if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) == -1)
+        if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED)
         {
             permission.add(new FNCY_PermissionModel(R.drawable.camera_unpresss, "Audio"));
             permissionList.add(Manifest.permission.RECORD_AUDIO);
@@ -145,15 +146,15 @@ public class FNCY_PermissionActivity extends AppCompatActivity
         // navigation from returning here.
         if (requestCode == 101)
         {
-            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
             {
                 getPermissions();
             }
-            else if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == -1)
+            else if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED)
             {
                 getPermissions();
             }
-            else if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) == -1)
+            else if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED)
             {
                 getPermissions();
             }

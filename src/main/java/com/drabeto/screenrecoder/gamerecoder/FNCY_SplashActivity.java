@@ -160,8 +160,8 @@ public class FNCY_SplashActivity extends AppCompatActivity {
     }
 
     boolean isConsentDone() {
-        // Mode 0 is MODE_PRIVATE; "isDone" is written only by setPref.
-        SharedPreferences dialogpref = getSharedPreferences("consentpreff", 0);
+        // "isDone" is written only by setPref.
+        SharedPreferences dialogpref = getSharedPreferences("consentpreff", Context.MODE_PRIVATE);
         return dialogpref.getBoolean("isDone", false);
     }
 
@@ -180,7 +180,7 @@ public class FNCY_SplashActivity extends AppCompatActivity {
     }
 
     void setPref() {
-        SharedPreferences dialogPref = getSharedPreferences("consentpreff", 0);
+        SharedPreferences dialogPref = getSharedPreferences("consentpreff", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = dialogPref.edit();
         editor.putBoolean("isDone", true);
         editor.apply();

@@ -654,23 +654,22 @@ public class FNCY_ScreenRecordService extends Service implements View.OnTouchLis
                             params.x = 0;
                             //********************************** here set the view constraints***********************************
                             ConstraintLayout.LayoutParams r2p=(ConstraintLayout.LayoutParams) mLayoutR1.getLayoutParams();
-                            // In ConstraintLayout.LayoutParams, 0 is PARENT_ID and -1 is UNSET.
                             // The main button is pinned to the side it snapped to, and the
                             // expanded buttons open toward the middle of the screen.
-                            r2p.leftToLeft=0;
-                            r2p.rightToRight=-1;
+                            r2p.leftToLeft=ConstraintLayout.LayoutParams.PARENT_ID;
+                            r2p.rightToRight=ConstraintLayout.LayoutParams.UNSET;
                             mLayoutR1.setLayoutParams(r2p);
 
                             ConstraintLayout.LayoutParams r5p=(ConstraintLayout.LayoutParams) mLayout2.getLayoutParams();
                             r5p.leftToRight = R.id.layout3;
-                            r5p.rightToLeft = -1;
+                            r5p.rightToLeft = ConstraintLayout.LayoutParams.UNSET;
                             r5p.leftMargin = 50;
                             r5p.rightMargin = -1;
                             mLayout2.setLayoutParams(r5p);
 
                             ConstraintLayout.LayoutParams r5p1=(ConstraintLayout.LayoutParams) mDrawButton.getLayoutParams();
                             r5p1.leftToRight = R.id.layout3;
-                            r5p1.rightToLeft = -1;
+                            r5p1.rightToLeft = ConstraintLayout.LayoutParams.UNSET;
                             r5p1.leftMargin = 50;
                             r5p1.rightMargin = -1;
                             mDrawButton.setLayoutParams(r5p1);
@@ -680,18 +679,18 @@ public class FNCY_ScreenRecordService extends Service implements View.OnTouchLis
                             params.x = getResources().getDisplayMetrics().widthPixels - mFloatingView.getWidth();
                             //********************************** here set the view constraints***********************************
                             ConstraintLayout.LayoutParams r2p=(ConstraintLayout.LayoutParams) mLayoutR1.getLayoutParams();
-                            r2p.leftToLeft=-1;
-                            r2p.rightToRight=0;
+                            r2p.leftToLeft=ConstraintLayout.LayoutParams.UNSET;
+                            r2p.rightToRight=ConstraintLayout.LayoutParams.PARENT_ID;
                             mLayoutR1.setLayoutParams(r2p);
                             ConstraintLayout.LayoutParams r5p=(ConstraintLayout.LayoutParams) mLayout2.getLayoutParams();
-                            r5p.leftToRight = -1;
+                            r5p.leftToRight = ConstraintLayout.LayoutParams.UNSET;
                             r5p.rightToLeft = R.id.layout3;
                             r5p.leftMargin = -1;
                             r5p.rightMargin = 50;
                             mLayout2.setLayoutParams(r5p);
 
                             ConstraintLayout.LayoutParams r5p1=(ConstraintLayout.LayoutParams) mDrawButton.getLayoutParams();
-                            r5p1.leftToRight = -1;
+                            r5p1.leftToRight = ConstraintLayout.LayoutParams.UNSET;
                             r5p1.rightToLeft = R.id.layout3;
                             r5p1.leftMargin = -1;
                             r5p1.rightMargin = 50;
@@ -967,21 +966,21 @@ public class FNCY_ScreenRecordService extends Service implements View.OnTouchLis
         // The initial constraints match the left-edge layout, because the window starts at x 0.
         mLayoutR1 = mFloatingView.findViewById(R.id.layout3);
         ConstraintLayout.LayoutParams r2p=(ConstraintLayout.LayoutParams) mLayoutR1.getLayoutParams();
-        r2p.leftToLeft=0;
-        r2p.rightToRight=-1;
+        r2p.leftToLeft=ConstraintLayout.LayoutParams.PARENT_ID;
+        r2p.rightToRight=ConstraintLayout.LayoutParams.UNSET;
         mLayoutR1.setLayoutParams(r2p);
         mLayout1 = mFloatingView.findViewById(R.id.layout1);
         mLayout2 = mFloatingView.findViewById(R.id.layout2);
         ConstraintLayout.LayoutParams r5p=(ConstraintLayout.LayoutParams) mLayout2.getLayoutParams();
         r5p.leftToRight=R.id.layout3;
-        r5p.rightToLeft=-1;
+        r5p.rightToLeft=ConstraintLayout.LayoutParams.UNSET;
         r5p.leftMargin = 50;
         r5p.rightMargin = -1;
         mLayout2.setLayoutParams(r5p);
         mDrawButton=mFloatingView.findViewById(R.id.draw_floating_btn);
         ConstraintLayout.LayoutParams r5p1=(ConstraintLayout.LayoutParams) mDrawButton.getLayoutParams();
         r5p1.leftToRight=R.id.layout3;
-        r5p1.rightToLeft=-1;
+        r5p1.rightToLeft=ConstraintLayout.LayoutParams.UNSET;
         r5p1.leftMargin = 50;
         r5p1.rightMargin = -1;
         mDrawButton.setLayoutParams(r5p1);
