@@ -32,11 +32,9 @@ public class FNCY_MainTabAdapter extends FragmentPagerAdapter {
         // new instance here is expected.
         switch (position) {
             case 0:
-                FNCY_VideosFragment videosFragment = new FNCY_VideosFragment();
-                return videosFragment;
+                return new FNCY_VideosFragment();
             case 1:
-                FNCY_ImagesFragment imagesFragment = new FNCY_ImagesFragment();
-                return imagesFragment;
+                return new FNCY_ImagesFragment();
             default:
                 return null;
         }

@@ -77,11 +77,10 @@ public class FNCY_VideosFragment extends Fragment implements FNCY_VideosRecycler
 
     @Override
     public void onImageClick(int pPosition) {
-        String jvjv="jvjv";
         String jsonList = new Gson().toJson(files);
         // The player reads the extras "type", "list" and "position". These keys must match on both
         // sides.
-        startActivity(new Intent(getContext(), FNCY_PlayerActivity.class).putExtra("type", jvjv).putExtra("list", jsonList).putExtra("position", pPosition));
+        startActivity(new Intent(getContext(), FNCY_PlayerActivity.class).putExtra("type", "jvjv").putExtra("list", jsonList).putExtra("position", pPosition));
 
     }
 }

@@ -14,9 +14,6 @@ public class FNCY_DrawModel {
     private String type;
     private float startX, startY, endX, endY;
 
-    public FNCY_DrawModel() {
-    }
-
     public FNCY_DrawModel(Path path, Paint paint, String type, float startX, float startY, float endX, float endY) {
         this.path = path;
         this.paint = paint;
@@ -31,55 +28,27 @@ public class FNCY_DrawModel {
         return path;
     }
 
-    public void setPath(Path path) {
-        this.path = path;
-    }
-
     public Paint getPaint() {
         return paint;
-    }
-
-    public void setPaint(Paint paint) {
-        this.paint = paint;
     }
 
     public String getType() {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public float getStartX() {
         return startX;
-    }
-
-    public void setStartX(float startX) {
-        this.startX = startX;
     }
 
     public float getStartY() {
         return startY;
     }
 
-    public void setStartY(float startY) {
-        this.startY = startY;
-    }
-
     public float getEndX() {
         return endX;
     }
 
-    public void setEndX(float endX) {
-        this.endX = endX;
-    }
-
     public float getEndY() {
         return endY;
-    }
-
-    public void setEndY(float endY) {
-        this.endY = endY;
     }
 }

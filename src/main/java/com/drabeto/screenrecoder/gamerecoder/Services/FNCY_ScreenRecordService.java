@@ -362,7 +362,6 @@ public class FNCY_ScreenRecordService extends Service implements View.OnTouchLis
                     // so the permission screen is opened instead of recording. TYPE holds the same
                     // value as the "type" extra.
                     if (RESULT_CODE == 0 && DATA == null) {
-                        TYPE="";
                         TYPE="jhj";
                         startActivity(new Intent(FNCYScreenRecordService, FNCY_PermissionAskActivity.class).addFlags(FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK).putExtra("type", "jhj"));
                     } else {
@@ -427,14 +426,12 @@ public class FNCY_ScreenRecordService extends Service implements View.OnTouchLis
                 // one-shot virtual display into an ImageReader.
                 case "Screenshot Screen":
                     if (ActivityCompat.checkSelfPermission(FNCYScreenRecordService, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-                        type="";
                         type="storage";
                         FNCYScreenRecordService.startActivity(new Intent(FNCYScreenRecordService, FNCY_StoragePermissionActivity.class).addFlags(FLAG_ACTIVITY_NEW_TASK).putExtra("type", "storage"));
                     } else {
 
                         if (RESULT_CODE == 0 && DATA == null) {
                             Log.d(TAG, "onClick: startactivity");
-                            TYPE="";
                             TYPE="ScreenShot";
                             startActivity(new Intent(FNCYScreenRecordService, FNCY_PermissionAskActivity.class).addFlags(FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK).putExtra("type", "ScreenShot"));
                         } else {
@@ -795,14 +792,12 @@ public class FNCY_ScreenRecordService extends Service implements View.OnTouchLis
                         //So that is click event.
                         if (Xdiff < 10 && Xdiff > -10 && Ydiff < 10 && Ydiff > -10) {
                             if (ActivityCompat.checkSelfPermission(FNCYScreenRecordService, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-                                type="";
                                 type="storage";
                                 FNCYScreenRecordService.startActivity(new Intent(FNCYScreenRecordService, FNCY_StoragePermissionActivity.class).addFlags(FLAG_ACTIVITY_NEW_TASK).putExtra("type", "storage"));
                             } else {
 
                                 if (RESULT_CODE == 0 && DATA == null) {
                                     Log.d(TAG, "onClick: startactivity");
-                                    TYPE="";
                                     TYPE="ScreenShot";
                                     startActivity(new Intent(FNCYScreenRecordService, FNCY_PermissionAskActivity.class).addFlags(FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK).putExtra("type", "ScreenShot"));
                                 } else {
@@ -1064,7 +1059,6 @@ public class FNCY_ScreenRecordService extends Service implements View.OnTouchLis
                 editor.putBoolean(RECORD_AUDIO_FLAG,false);
                 editor.commit();
                 if (RESULT_CODE == 0 && DATA == null) {
-                    TYPE="";
                     TYPE="jhj";
                     startActivity(new Intent(FNCYScreenRecordService, FNCY_PermissionAskActivity.class).addFlags(FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK).putExtra("type", "jhj"));
                 } else {
@@ -1088,14 +1082,12 @@ public class FNCY_ScreenRecordService extends Service implements View.OnTouchLis
                 mHeight = metrics.heightPixels;
                 Log.d("mwidthmHeight", "onClick: " + mWidth + "," + mHeight);
                 if (ActivityCompat.checkSelfPermission(FNCYScreenRecordService, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-                    type="";
                     type="storage";
                     FNCYScreenRecordService.startActivity(new Intent(FNCYScreenRecordService, FNCY_StoragePermissionActivity.class).addFlags(FLAG_ACTIVITY_NEW_TASK).putExtra("type", "storage"));
                 } else {
 
                     if (RESULT_CODE == 0 && DATA == null) {
                         Log.d(TAG, "onClick: startactivity");
-                        TYPE="";
                         TYPE="ScreenShot";
                         startActivity(new Intent(FNCYScreenRecordService, FNCY_PermissionAskActivity.class).addFlags(FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK).putExtra("type", "ScreenShot"));
                     } else {
@@ -1390,8 +1382,7 @@ public static void removeSSWindow(){
         if(mSharedPreferences.getBoolean(FLOATING_SS,false) && mSharedPreferences.getBoolean(SSHIDEVIEW,false)) {
             FNCY_ScreenRecordService.createSSWindow();
         }
-        Handler mHadler = new Handler();
-        mHadler.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 // This runnable waits for the recording file to appear on disk. While the file is
@@ -1417,8 +1408,7 @@ public static void removeSSWindow(){
                         path = "";
                     } else {
                         Toast.makeText(FNCYScreenRecordService, "File not Saved", Toast.LENGTH_SHORT).show();
-                        Handler mH = new Handler();
-                        mH.postDelayed(this, 500);
+                        new Handler().postDelayed(this, 500);
                     }
                 }
             }
@@ -1565,7 +1555,6 @@ public static void removeSSWindow(){
             Toast.makeText(FNCYScreenRecordService, "Please Give Overlay Permission First to Show Timer", Toast.LENGTH_LONG).show();
         }
             mMediaRecorder = new MediaRecorder();
-            path = "";
             // The static path is set before prepare() so the stop step knows which file to wait
             // for. The name carries the current time in milliseconds, for example
             // SR-1700000000000.mp4.

@@ -355,7 +355,6 @@ public class FNCY_MainDrawingView extends LinearLayout {
                     onCreatePaint();
                     break;
                 case "arrow":
-                    FNCY_DrawModel drawModel = new FNCY_DrawModel();
                     // Calculate the arrow head points
                     float sx, sy, ex, ey, fx1, fy1, fx2, fy2;
                     fx1 = eX - mX;
@@ -376,15 +375,7 @@ public class FNCY_MainDrawingView extends LinearLayout {
                     mPath.lineTo(sx, sy);
 
                     mPath.lineTo(sx, sy);
-                    drawModel.setPath(mPath);
-                    drawModel.setPaint(mPaint);
                     mCanvas.drawPath(mPath, mArrowPaint);
-                    drawModel.setType("arrow");
-                    drawModel.setStartX(mX);
-                    drawModel.setStartY(mY);
-
-                    drawModel.setEndX(eX);
-                    drawModel.setEndY(eY);
                     mFNCYDrawModel.add(new FNCY_DrawModel(mPath, mArrowPaint, "arrow", mX, mY, eX, eY));
                     mUnFNCYDrawModel.clear();
                     break;
