@@ -48,7 +48,7 @@ public class FNCY_EditorActivity extends AppCompatActivity {
     private ArrayList<File> mImages = new ArrayList<>();
     private String TAG = "EditorActivity";
     private FrameLayout mSaver;
-    private String s;
+    private String mFileName;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -149,7 +149,7 @@ public class FNCY_EditorActivity extends AppCompatActivity {
 
         // The name is fixed once per activity, so every save from this screen writes the same
         // SRE-<millis>.jpg file.
-        s = "SRE-"+ System.currentTimeMillis() + ".jpg";
+        mFileName = "SRE-"+ System.currentTimeMillis() + ".jpg";
 
         // Only the first file of the list is loaded and edited. An empty list throws here, and so
         // does a missing "list" extra, since Gson then yields null.
@@ -268,11 +268,11 @@ public class FNCY_EditorActivity extends AppCompatActivity {
      */
     public void onSaveCLick(View view) {
         Bitmap bitmap = viewToBitmap(mSaver);
-        File directory_screenShot = new File(FNCY_Help.createDirs(getApplicationContext(), "ScreenRecoder", "ScreenShots")
-                + File.separator + s);
+        File screenShotFile = new File(FNCY_Help.createDirs(getApplicationContext(), "ScreenRecoder", "ScreenShots")
+                + File.separator + mFileName);
 
         if (bitmap != null) {
-            Uri uri = FNCY_Help.getUriFromBitmap(bitmap, directory_screenShot, getApplicationContext());
+            Uri uri = FNCY_Help.getUriFromBitmap(bitmap, screenShotFile, getApplicationContext());
             if (uri != null) {
                 this.setResult(RESULT_OK);
                 finish();

@@ -80,7 +80,7 @@ public class FNCY_PlayerActivity extends AppCompatActivity {
     private LinearLayout mPlayPausePreNextLayout;
     private LinearLayout mLockLayout;
     private LinearLayout mTouchLayout;
-    private PopupWindow progressDialog;
+    private PopupWindow deletePopup;
 
     private SeekBar mProgressShower;
 
@@ -482,8 +482,8 @@ public class FNCY_PlayerActivity extends AppCompatActivity {
             mPLayButton.setVisibility(View.VISIBLE);
 
         }
-        File deldeteVideo = mVideos.remove(mCurrentPosition);
-        if (deldeteVideo.delete()) {
+        File deletedVideo = mVideos.remove(mCurrentPosition);
+        if (deletedVideo.delete()) {
             if (mVideos.isEmpty()) {
                 finish();
             } else {
@@ -494,7 +494,7 @@ public class FNCY_PlayerActivity extends AppCompatActivity {
         } else {
             Toast.makeText(getApplicationContext(), "can't delete", Toast.LENGTH_SHORT).show();
             // Put the file back and resume where playback stopped
-            mVideos.add(mCurrentPosition, deldeteVideo);
+            mVideos.add(mCurrentPosition, deletedVideo);
             if (!mVideoView.isPlaying()) {
                 mVideoView.seekTo(mCurrentProgress);
                 Log.d(TAG, "onPauseClick: current progress: " + mCurrentProgress);
@@ -513,8 +513,8 @@ public class FNCY_PlayerActivity extends AppCompatActivity {
     private void onDeletePopupshow() {
         View popup = getLayoutInflater().inflate(R.layout.fncy_delete_popup_layout, null);
         // The popup is full screen and not focusable. Touches on its body are consumed below.
-        progressDialog = new PopupWindow(popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
-        progressDialog.setOutsideTouchable(true);
+        deletePopup = new PopupWindow(popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
+        deletePopup.setOutsideTouchable(true);
 
         final LinearLayout mPopupMain = popup.findViewById(R.id.delete_popup_main);
         ImageView cancelButton = popup.findViewById(R.id.cancel_btn);
@@ -523,7 +523,7 @@ public class FNCY_PlayerActivity extends AppCompatActivity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                progressDialog.dismiss();
+                deletePopup.dismiss();
             }
         });
         ImageView deleteButton = popup.findViewById(R.id.delete_btn_pop);
@@ -534,7 +534,7 @@ public class FNCY_PlayerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The delete runs before the dismiss, while the popup is still shown.
                 onDelete();
-                progressDialog.dismiss();
+                deletePopup.dismiss();
             }
         });
 
@@ -550,7 +550,7 @@ public class FNCY_PlayerActivity extends AppCompatActivity {
         // screen.
         mBackButton.post(new Runnable() {
             public void run() {
-                progressDialog.showAtLocation(popup, Gravity.CENTER, 0, 0);
+                deletePopup.showAtLocation(popup, Gravity.CENTER, 0, 0);
                 FNCY_Help.setSize(mPopupMain, 850, 400, false);
             }
         });

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
  */
 public class FNCY_PrivacyPolicy extends Activity {
 	WebView webView;
-ProgressDialog p;
+ProgressDialog progressDialog;
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
@@ -22,8 +22,8 @@ ProgressDialog p;
 		  getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		webView = findViewById(R.id.web);
 		
-		p = new ProgressDialog(FNCY_PrivacyPolicy.this);
-		  p.setMessage("Loading...");
+		progressDialog = new ProgressDialog(FNCY_PrivacyPolicy.this);
+		  progressDialog.setMessage("Loading...");
 
 		 
  		
@@ -35,13 +35,13 @@ ProgressDialog p;
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // This fires on every page start, so the dialog is shown again for each navigation
                 // and dismissed on finish.
-                p.show();
+                progressDialog.show();
                 super.onPageStarted(view, url, favicon);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                p.dismiss();
+                progressDialog.dismiss();
                 super.onPageFinished(view, url);
             }
 

@@ -55,7 +55,7 @@ public class FNCY_SliderActivity extends AppCompatActivity {
     private ArrayList<File> mImages;
     private LinearLayout mTitleLayout;
     private boolean flag = true;
-    private PopupWindow progressDialog;
+    private PopupWindow deletePopup;
     public static TextView mTitle;
 
     InterstitialAd interstitialAd;
@@ -90,13 +90,13 @@ public class FNCY_SliderActivity extends AppCompatActivity {
         viewPager = findViewById(R.id.slider_view_pager);
 
 
-        String listinshr = getIntent().getStringExtra("list");
+        String jsonList = getIntent().getStringExtra("list");
         Gson gson = new Gson();
         // The anonymous TypeToken subclass keeps the ArrayList<File> element type that erasure
         // would drop, so Gson builds File items.
         Type listType = new TypeToken<ArrayList<File>>() {
         }.getType();
-        mImages = gson.fromJson(listinshr, listType);
+        mImages = gson.fromJson(jsonList, listType);
 
 
         adapter = new FNCY_ImageSliderAdapter(FNCY_SliderActivity.this, mImages);
@@ -179,8 +179,8 @@ public class FNCY_SliderActivity extends AppCompatActivity {
         View view1 = getLayoutInflater().inflate(R.layout.fncy_delete_popup_layout, null);
 
         // Full-screen popup that does not take focus; outside touches may dismiss it.
-        progressDialog = new PopupWindow(view1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
-        progressDialog.setOutsideTouchable(true);
+        deletePopup = new PopupWindow(view1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
+        deletePopup.setOutsideTouchable(true);
         LinearLayout mMainLayout;
 
         mMainLayout = view1.findViewById(R.id.delete_popup_main);
@@ -196,7 +196,7 @@ public class FNCY_SliderActivity extends AppCompatActivity {
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                progressDialog.dismiss();
+                deletePopup.dismiss();
             }
         });
         mDel.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class FNCY_SliderActivity extends AppCompatActivity {
                 // onDelete can finish the activity when the last image goes; the popup is
                 // dismissed afterwards either way.
                 onDelete();
-                progressDialog.dismiss();
+                deletePopup.dismiss();
             }
         });
         // Consume touches on the popup body so they don't fall through
@@ -222,7 +222,7 @@ public class FNCY_SliderActivity extends AppCompatActivity {
         mBackButton.post(new Runnable() {
             @Override
             public void run() {
-                progressDialog.showAtLocation(view1, Gravity.CENTER, 0, 0);
+                deletePopup.showAtLocation(view1, Gravity.CENTER, 0, 0);
                 FNCY_Help.setSize(mMainLayout, 850, 400, false);
 
             }
@@ -260,8 +260,8 @@ public class FNCY_SliderActivity extends AppCompatActivity {
         // with position 0.
         ArrayList<File> mFiles = new ArrayList<>();
         mFiles.add(mFile);
-        Gson gson_cars = new Gson();
-        String jsonCars = gson_cars.toJson(mFiles);
+        Gson editGson = new Gson();
+        String editList = editGson.toJson(mFiles);
         if (interstitialAd.isLoaded()){
             interstitialAd.setAdListener(new AdListener(){
                 @Override
@@ -270,7 +270,7 @@ public class FNCY_SliderActivity extends AppCompatActivity {
                     startActivityForResult(new Intent(
                             getApplicationContext(), FNCY_EditorActivity.class
                     )
-                            .putExtra("list", jsonCars)
+                            .putExtra("list", editList)
                             .putExtra("position", 0), 555);                }
             });
             interstitialAd.show();
@@ -278,7 +278,7 @@ public class FNCY_SliderActivity extends AppCompatActivity {
             startActivityForResult(new Intent(
                     getApplicationContext(), FNCY_EditorActivity.class
             )
-                    .putExtra("list", jsonCars)
+                    .putExtra("list", editList)
                     .putExtra("position", 0), 555);
 
 

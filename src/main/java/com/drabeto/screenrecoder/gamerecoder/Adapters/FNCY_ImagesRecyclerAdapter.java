@@ -54,7 +54,7 @@ public class FNCY_ImagesRecyclerAdapter extends RecyclerView.Adapter<FNCY_Images
     public void onBindViewHolder(@NonNull FNCY_ImagesRecyclerAdapter.ViewHolder holder, int position) {
         // Binding Glide to the fragment ties each load to its lifecycle, and loads stop when the
         // fragment is destroyed.
-        Glide.with(FNCYImagesFragment).load(details.get(position).getAbsolutePath()).into(holder.image_item_thumnail);
+        Glide.with(FNCYImagesFragment).load(details.get(position).getAbsolutePath()).into(holder.image_item_thumbnail);
     }
 
     @Override
@@ -63,12 +63,12 @@ public class FNCY_ImagesRecyclerAdapter extends RecyclerView.Adapter<FNCY_Images
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        public ImageView image_item_thumnail;
+        public ImageView image_item_thumbnail;
         public CardView mMainCard;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            image_item_thumnail = itemView.findViewById(R.id.image_thumb);
+            image_item_thumbnail = itemView.findViewById(R.id.image_thumb);
             mMainCard = itemView.findViewById(R.id.main_card);
             // Sized once when the holder is created. A holder is reused for many positions, so
             // this is not repeated on bind.

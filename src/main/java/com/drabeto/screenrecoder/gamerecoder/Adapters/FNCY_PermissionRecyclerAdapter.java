@@ -39,8 +39,8 @@ public class FNCY_PermissionRecyclerAdapter extends RecyclerView.Adapter<FNCY_Pe
     @Override
     public void onBindViewHolder(@NonNull FNCY_PermissionRecyclerAdapter.ViewHolder holder, int position) {
         // getIcon_id must be a drawable resource id, because it goes to setImageResource.
-        holder.item_thumnail.setImageResource(detail.get(position).getIcon_id());
-        holder.itme_name.setText(detail.get(position).getItem_name());
+        holder.item_thumbnail.setImageResource(detail.get(position).getIcon_id());
+        holder.item_name.setText(detail.get(position).getItem_name());
     }
 
     @Override
@@ -51,15 +51,15 @@ public class FNCY_PermissionRecyclerAdapter extends RecyclerView.Adapter<FNCY_Pe
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        public ImageView item_thumnail;
-        public TextView itme_name;
+        public ImageView item_thumbnail;
+        public TextView item_name;
         /**
          * Views are looked up once per holder and reused on every bind.
          */
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            item_thumnail = itemView.findViewById(R.id.permission_icon);
-            itme_name = itemView.findViewById(R.id.permission_name);
+            item_thumbnail = itemView.findViewById(R.id.permission_icon);
+            item_name = itemView.findViewById(R.id.permission_name);
         }
     }
 }

@@ -56,7 +56,7 @@ public class FNCY_VideosRecyclerAdapter extends RecyclerView.Adapter<FNCY_Videos
         String name = details.get(position).getAbsolutePath().substring(details.get(position).getAbsolutePath().lastIndexOf("/") + 1);
         holder.item_name.setText(name);
         // Glide decodes a frame from the local video file to use as the thumbnail.
-        Glide.with(FNCYVideosFragment).load(details.get(position).getAbsolutePath()).into(holder.image_item_thumnail);
+        Glide.with(FNCYVideosFragment).load(details.get(position).getAbsolutePath()).into(holder.image_item_thumbnail);
     }
 
     @Override
@@ -65,14 +65,14 @@ public class FNCY_VideosRecyclerAdapter extends RecyclerView.Adapter<FNCY_Videos
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        public ImageView image_item_thumnail,item_icon;
+        public ImageView image_item_thumbnail,item_icon;
         public TextView item_name;
         public LinearLayout mMainLayout;
         public CardView mImageCard;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            image_item_thumnail = itemView.findViewById(R.id.video_thumbnail);
+            image_item_thumbnail = itemView.findViewById(R.id.video_thumbnail);
             item_name = itemView.findViewById(R.id.video_name);
             mMainLayout = itemView.findViewById(R.id.video_item_main_layout);
             // Row sizes are set once at holder creation, because recycled holders keep them.

@@ -49,10 +49,10 @@ public class FNCY_VideosFragment extends Fragment implements FNCY_VideosRecycler
         super.onStart();
         // The list is reloaded on every start, so a recording finished while away shows up on
         // return.
-        showDownloadWallpapers();
+        showRecordings();
     }
 
-    private void showDownloadWallpapers() {
+    private void showRecordings() {
         // files is replaced with a fresh list shared with the adapter. The click handler
         // serializes the same list, so positions line up.
         files = FNCY_Help.getFiles(FNCY_Help.createDirs(getContext(),"ScreenRecoder","ScreenRecordings"));

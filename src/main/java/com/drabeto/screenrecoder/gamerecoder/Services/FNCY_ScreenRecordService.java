@@ -210,7 +210,7 @@ public class FNCY_ScreenRecordService extends Service implements View.OnTouchLis
     private static ImageView mClear;
     private static ImageView mHide;
     private static Handler mHandler;
-    private static int maxint;
+    private static int countdownLeft;
     private static SharedPreferences mSharedPreferences;
     private FNCY_ShakeDetector mFNCYShakeDetector;
     private static final int SHAKE_THRESHOLD = 800;
@@ -650,48 +650,48 @@ public class FNCY_ScreenRecordService extends Service implements View.OnTouchLis
                         if (params.x <= getResources().getDisplayMetrics().widthPixels / 2) {
                             params.x = 0;
                             //********************************** here set the view constraints***********************************
-                            ConstraintLayout.LayoutParams r2p=(ConstraintLayout.LayoutParams) mLayoutR1.getLayoutParams();
+                            ConstraintLayout.LayoutParams layoutR1Params=(ConstraintLayout.LayoutParams) mLayoutR1.getLayoutParams();
                             // The main button is pinned to the side it snapped to, and the
                             // expanded buttons open toward the middle of the screen.
-                            r2p.leftToLeft=ConstraintLayout.LayoutParams.PARENT_ID;
-                            r2p.rightToRight=ConstraintLayout.LayoutParams.UNSET;
-                            mLayoutR1.setLayoutParams(r2p);
+                            layoutR1Params.leftToLeft=ConstraintLayout.LayoutParams.PARENT_ID;
+                            layoutR1Params.rightToRight=ConstraintLayout.LayoutParams.UNSET;
+                            mLayoutR1.setLayoutParams(layoutR1Params);
 
-                            ConstraintLayout.LayoutParams r5p=(ConstraintLayout.LayoutParams) mLayout2.getLayoutParams();
-                            r5p.leftToRight = R.id.layout3;
-                            r5p.rightToLeft = ConstraintLayout.LayoutParams.UNSET;
-                            r5p.leftMargin = 50;
-                            r5p.rightMargin = -1;
-                            mLayout2.setLayoutParams(r5p);
+                            ConstraintLayout.LayoutParams layout2Params=(ConstraintLayout.LayoutParams) mLayout2.getLayoutParams();
+                            layout2Params.leftToRight = R.id.layout3;
+                            layout2Params.rightToLeft = ConstraintLayout.LayoutParams.UNSET;
+                            layout2Params.leftMargin = 50;
+                            layout2Params.rightMargin = -1;
+                            mLayout2.setLayoutParams(layout2Params);
 
-                            ConstraintLayout.LayoutParams r5p1=(ConstraintLayout.LayoutParams) mDrawButton.getLayoutParams();
-                            r5p1.leftToRight = R.id.layout3;
-                            r5p1.rightToLeft = ConstraintLayout.LayoutParams.UNSET;
-                            r5p1.leftMargin = 50;
-                            r5p1.rightMargin = -1;
-                            mDrawButton.setLayoutParams(r5p1);
+                            ConstraintLayout.LayoutParams drawButtonParams=(ConstraintLayout.LayoutParams) mDrawButton.getLayoutParams();
+                            drawButtonParams.leftToRight = R.id.layout3;
+                            drawButtonParams.rightToLeft = ConstraintLayout.LayoutParams.UNSET;
+                            drawButtonParams.leftMargin = 50;
+                            drawButtonParams.rightMargin = -1;
+                            mDrawButton.setLayoutParams(drawButtonParams);
 
                             updateView(params.x, params.y, true);
                         } else {
                             params.x = getResources().getDisplayMetrics().widthPixels - mFloatingView.getWidth();
                             //********************************** here set the view constraints***********************************
-                            ConstraintLayout.LayoutParams r2p=(ConstraintLayout.LayoutParams) mLayoutR1.getLayoutParams();
-                            r2p.leftToLeft=ConstraintLayout.LayoutParams.UNSET;
-                            r2p.rightToRight=ConstraintLayout.LayoutParams.PARENT_ID;
-                            mLayoutR1.setLayoutParams(r2p);
-                            ConstraintLayout.LayoutParams r5p=(ConstraintLayout.LayoutParams) mLayout2.getLayoutParams();
-                            r5p.leftToRight = ConstraintLayout.LayoutParams.UNSET;
-                            r5p.rightToLeft = R.id.layout3;
-                            r5p.leftMargin = -1;
-                            r5p.rightMargin = 50;
-                            mLayout2.setLayoutParams(r5p);
+                            ConstraintLayout.LayoutParams layoutR1Params=(ConstraintLayout.LayoutParams) mLayoutR1.getLayoutParams();
+                            layoutR1Params.leftToLeft=ConstraintLayout.LayoutParams.UNSET;
+                            layoutR1Params.rightToRight=ConstraintLayout.LayoutParams.PARENT_ID;
+                            mLayoutR1.setLayoutParams(layoutR1Params);
+                            ConstraintLayout.LayoutParams layout2Params=(ConstraintLayout.LayoutParams) mLayout2.getLayoutParams();
+                            layout2Params.leftToRight = ConstraintLayout.LayoutParams.UNSET;
+                            layout2Params.rightToLeft = R.id.layout3;
+                            layout2Params.leftMargin = -1;
+                            layout2Params.rightMargin = 50;
+                            mLayout2.setLayoutParams(layout2Params);
 
-                            ConstraintLayout.LayoutParams r5p1=(ConstraintLayout.LayoutParams) mDrawButton.getLayoutParams();
-                            r5p1.leftToRight = ConstraintLayout.LayoutParams.UNSET;
-                            r5p1.rightToLeft = R.id.layout3;
-                            r5p1.leftMargin = -1;
-                            r5p1.rightMargin = 50;
-                            mDrawButton.setLayoutParams(r5p1);
+                            ConstraintLayout.LayoutParams drawButtonParams=(ConstraintLayout.LayoutParams) mDrawButton.getLayoutParams();
+                            drawButtonParams.leftToRight = ConstraintLayout.LayoutParams.UNSET;
+                            drawButtonParams.rightToLeft = R.id.layout3;
+                            drawButtonParams.leftMargin = -1;
+                            drawButtonParams.rightMargin = 50;
+                            mDrawButton.setLayoutParams(drawButtonParams);
 
                             updateView(params.x, params.y, true);
                         }
@@ -960,25 +960,25 @@ public class FNCY_ScreenRecordService extends Service implements View.OnTouchLis
 
         // The initial constraints match the left-edge layout, because the window starts at x 0.
         mLayoutR1 = mFloatingView.findViewById(R.id.layout3);
-        ConstraintLayout.LayoutParams r2p=(ConstraintLayout.LayoutParams) mLayoutR1.getLayoutParams();
-        r2p.leftToLeft=ConstraintLayout.LayoutParams.PARENT_ID;
-        r2p.rightToRight=ConstraintLayout.LayoutParams.UNSET;
-        mLayoutR1.setLayoutParams(r2p);
+        ConstraintLayout.LayoutParams layoutR1Params=(ConstraintLayout.LayoutParams) mLayoutR1.getLayoutParams();
+        layoutR1Params.leftToLeft=ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutR1Params.rightToRight=ConstraintLayout.LayoutParams.UNSET;
+        mLayoutR1.setLayoutParams(layoutR1Params);
         mLayout1 = mFloatingView.findViewById(R.id.layout1);
         mLayout2 = mFloatingView.findViewById(R.id.layout2);
-        ConstraintLayout.LayoutParams r5p=(ConstraintLayout.LayoutParams) mLayout2.getLayoutParams();
-        r5p.leftToRight=R.id.layout3;
-        r5p.rightToLeft=ConstraintLayout.LayoutParams.UNSET;
-        r5p.leftMargin = 50;
-        r5p.rightMargin = -1;
-        mLayout2.setLayoutParams(r5p);
+        ConstraintLayout.LayoutParams layout2Params=(ConstraintLayout.LayoutParams) mLayout2.getLayoutParams();
+        layout2Params.leftToRight=R.id.layout3;
+        layout2Params.rightToLeft=ConstraintLayout.LayoutParams.UNSET;
+        layout2Params.leftMargin = 50;
+        layout2Params.rightMargin = -1;
+        mLayout2.setLayoutParams(layout2Params);
         mDrawButton=mFloatingView.findViewById(R.id.draw_floating_btn);
-        ConstraintLayout.LayoutParams r5p1=(ConstraintLayout.LayoutParams) mDrawButton.getLayoutParams();
-        r5p1.leftToRight=R.id.layout3;
-        r5p1.rightToLeft=ConstraintLayout.LayoutParams.UNSET;
-        r5p1.leftMargin = 50;
-        r5p1.rightMargin = -1;
-        mDrawButton.setLayoutParams(r5p1);
+        ConstraintLayout.LayoutParams drawButtonParams=(ConstraintLayout.LayoutParams) mDrawButton.getLayoutParams();
+        drawButtonParams.leftToRight=R.id.layout3;
+        drawButtonParams.rightToLeft=ConstraintLayout.LayoutParams.UNSET;
+        drawButtonParams.leftMargin = 50;
+        drawButtonParams.rightMargin = -1;
+        mDrawButton.setLayoutParams(drawButtonParams);
 
         mainButton = mFloatingView.findViewById(R.id.mainButton);
         FNCY_Help.setSize(mainButton, 134, 134, false);
@@ -1612,20 +1612,20 @@ public static void removeSSWindow(){
     public static Handler mSRNotifierHandler = new Handler();
 private static void showTimer(){
     mSharedPreferences =  FNCYScreenRecordService.getSharedPreferences(SCREEN_RECORD_SERVICE, Context.MODE_PRIVATE);
-maxint= mSharedPreferences.getInt(VIDEO_COUNTDOWN, 0);
+countdownLeft= mSharedPreferences.getInt(VIDEO_COUNTDOWN, 0);
 mHandler = new Handler();
     Animation anim = AnimationUtils.loadAnimation(FNCYScreenRecordService,R.anim.timer_anim);
-// The countdown shows maxint, then maxint - 1, down to 1, one per second. For example,
-// VIDEO_COUNTDOWN 3 shows 3, 2, 1, and recording begins about 3 s after the window appears. At 0
-// the latch is set, the window removed and recording restarted.
+// The countdown shows countdownLeft, then countdownLeft - 1, down to 1, one per second. For
+// example, VIDEO_COUNTDOWN 3 shows 3, 2, 1, and recording begins about 3 s after the window
+// appears. At 0 the latch is set, the window removed and recording restarted.
 mHandler.post(new Runnable() {
    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void run() {
-    if(maxint!=0) {
-        mTimerText.setText("" + maxint);
+    if(countdownLeft!=0) {
+        mTimerText.setText("" + countdownLeft);
         mTimerText.startAnimation(anim);
-        maxint--;
+        countdownLeft--;
         mHandler.postDelayed(this, 1000);
     }
     else {
