@@ -132,12 +132,12 @@ public class FNCY_PlayerActivity extends AppCompatActivity {
 
         Gson gson = new Gson();
         // The TypeToken keeps the generic ArrayList<File> type for Gson. A plain class literal
-        // would lose the element type. This local also shadows the field named type.
-        Type type = new TypeToken<ArrayList<File>>() {
+        // would lose the element type.
+        Type listType = new TypeToken<ArrayList<File>>() {
         }.getType();
         // The "list" extra must be present and hold at least one entry, because onPlayVideo
         // indexes straight into the result.
-        mVideos = gson.fromJson(list, type);
+        mVideos = gson.fromJson(list, listType);
 
         if (mCurrentProgress == 0)
             onPlayVideo();

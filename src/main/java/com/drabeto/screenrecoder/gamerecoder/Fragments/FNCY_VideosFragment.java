@@ -69,9 +69,9 @@ public class FNCY_VideosFragment extends Fragment implements FNCY_VideosRecycler
             mRecyclerView.setHasFixedSize(true);
             // One recording per row in a vertical list.
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            FNCY_VideosRecyclerAdapter ssAdapter = new FNCY_VideosRecyclerAdapter(this, files);
-            mRecyclerView.setAdapter(ssAdapter);
-            ssAdapter.notifyDataSetChanged();
+            FNCY_VideosRecyclerAdapter videosAdapter = new FNCY_VideosRecyclerAdapter(this, files);
+            mRecyclerView.setAdapter(videosAdapter);
+            videosAdapter.notifyDataSetChanged();
         }
     }
 
